@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -65,7 +66,9 @@ public class Start {
 			if (view.getVisibility() != View.VISIBLE) {
 				return;
 			}
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			if (view instanceof EditText) {
+				System.out.println(indent + "EditText: " + ((EditText) view).getText() + " [" + ((EditText) view).getHint() + "]");
+			} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 				System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
 			}
 			if (view instanceof ViewGroup) {

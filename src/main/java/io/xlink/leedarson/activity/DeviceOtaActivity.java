@@ -96,6 +96,7 @@ public class DeviceOtaActivity extends BaseActivity {
                 ota_current_version_txt.setText("V" + firmVersionCode);
                 currentGWVersion = Float.parseFloat(firmVersionCode);
                 SharedPreferencesUtil.keepShared("CurrentGWVersion", currentGWVersion);
+                getGWVersionFromCloud(firmwareID);
             }
         }
     };
@@ -118,6 +119,7 @@ public class DeviceOtaActivity extends BaseActivity {
                 tv_coordinator.setText("V" + firmVersionCode);
                 currentCoordinatorVersion = Float.parseFloat(firmVersionCode);
                 SharedPreferencesUtil.keepShared("CurrentCoordinatorVersion", currentCoordinatorVersion);
+                getCoordinatorVersionFromCloud(firmwareID);
             }
         }
     };

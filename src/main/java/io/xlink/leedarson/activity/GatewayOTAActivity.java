@@ -144,9 +144,9 @@ public class GatewayOTAActivity extends BaseActivity {
                 String updateType = MyApp.getApp().readOTAString("UpdateType");
 
                 if ((isUpdating && type.equals(updateType)) || (!isUpdating && type != updateType) || (!isUpdating && type == updateType)) {
-                    // Marks an upgrade of this type as running before the detail screen opens.
+                    // Stores this type before the detail screen opens; IsUpdating is left for the
+                    // detail screen, which sends the OTA request only while it is not set.
                     SharedPreferencesUtil.keepShared("GatewayIsUpdating", true);
-                    MyApp.getApp().writeOTABoolean("IsUpdating", true);
                     MyApp.getApp().writeOTAString("UpdateType", type);
 
                     // The detail screen gets the gateway plus this screen's state, type, from and

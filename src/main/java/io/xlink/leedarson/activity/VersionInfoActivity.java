@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import io.xlink.leedarson.MyApp;
 import io.xlink.leedarson.R;
 import io.xlink.leedarson.dao.BaseActivity;
+import io.xlink.leedarson.utils.XlinkUtils;
 import io.xlink.otautil.HTTPUtils;
 import io.xlink.otautil.VolleyListener;
 
@@ -57,6 +58,15 @@ public class VersionInfoActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
+            case R.id.rl_version:
+                // A newer version ("1") is offered in the upgrade dialog; otherwise the app is up
+                // to date.
+                if ("1".equals(code)) {
+                    showAppUpgradeDialog(content, version);
+                } else {
+                    XlinkUtils.shortTips(getString(R.string.is_last_version_text));
+                }
+                break;
         }
     }
 
@@ -89,7 +99,7 @@ public class VersionInfoActivity extends BaseActivity {
                     Drawable drawable = getResources().getDrawable(R.drawable.arrow);
                     if ("1".equals(code)){
                         drawable = getResources().getDrawable(R.drawable.design_red_point);
-                        version_text.setCompoundDrawablesWithIntrinsicBounds(null, null, null ,null);
+                        version_text.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable ,null);
                     }else {
                         version_text.setCompoundDrawablesWithIntrinsicBounds(null, null, null ,null);
                     }

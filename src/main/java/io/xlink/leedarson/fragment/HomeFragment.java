@@ -27,6 +27,7 @@ import io.xlink.leedarson.activity.CommonActivity;
 import io.xlink.leedarson.activity.ControlDeviceActivity;
 import io.xlink.leedarson.activity.HomeSettingActivity;
 import io.xlink.leedarson.activity.MainActivity;
+import io.xlink.leedarson.activity.NewCameraListActivity;
 import io.xlink.leedarson.activity.RoomDetailsActivity;
 import io.xlink.leedarson.activity.SceneTipsActivity;
 import io.xlink.leedarson.adapter.HomeGridViewAdapter;
@@ -1110,6 +1111,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void openCameraList() {
+        startActivity(new Intent(getActivity(), NewCameraListActivity.class));
     }
 
 

@@ -75,6 +75,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.setting_account).setOnClickListener(this);
 		view.findViewById(R.id.setting_reset).setOnClickListener(this);
 		view.findViewById(R.id.setting_add_devices).setOnClickListener(this);
+		view.findViewById(R.id.language_info).setOnClickListener(this);
 		update_device = (RelativeLayout) view.findViewById(R.id.update_device);
 		update_device.setOnClickListener(this);
 		// The upgrade entry shows only when the selected home has a selected gateway that this

@@ -62,6 +62,7 @@ public class NotifyManage {
         nowDate.setTimeInMillis(System.currentTimeMillis());
         dbHelper = new DbHelper(MyApp.getApp());
         loadProperties();
+        init();
     }
 
     /**

@@ -765,7 +765,7 @@ public class ReceivePacketManage {
 		                                (int) device.getType() + "disconnect");
 		                        if ("0".equals(alertFlag)) {
 		                            MyApp.getApp().writeSp(MyApp.getApp(),
-		                                    spKey + "#" + (int) device.getType() + "disconnect#1");
+		                                    spKey + (int) device.getType() + "disconnect#1");
 		                            MyApp.getApp().creatDeviceOffline(device).show();
 		                        }
 		                    }
@@ -790,7 +790,7 @@ public class ReceivePacketManage {
 		                                (int) device.getType() + "-disconnect");
 		                        if ("0".equals(alertFlag)) {
 		                            MyApp.getApp().writeSp(MyApp.getApp(),
-		                                    spKey + "-" + (int) device.getType() + "disconnect#1");
+		                                    spKey + (int) device.getType() + "-disconnect#1");
 		                            MyApp.getApp().creatDeviceOffline(device).show();
 		                        }
 		                    }

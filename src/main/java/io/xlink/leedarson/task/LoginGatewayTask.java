@@ -1,10 +1,7 @@
 package io.xlink.leedarson.task;
 
-import android.view.View;
-
 import io.xlink.leedarson.Constant;
 import io.xlink.leedarson.MyApp;
-import io.xlink.leedarson.activity.MainActivity;
 import io.xlink.leedarson.bean.PacketParse;
 import io.xlink.leedarson.bean.ReceiveInfo;
 import io.xlink.leedarson.dao.BaseTask;
@@ -56,7 +53,6 @@ public class LoginGatewayTask extends BaseTask {
 				System.arraycopy(parse.readBuffer.array(), 29, MyApp.CommKeyRevc, 0, MyApp.CommKeyRevc.length);
 			}
 			MyApp.isLoginGateway = true;
-			MainActivity.error_layout.setVisibility(View.GONE);
 			MyApp.getApp().sendBroad(Constant.BROADCAST_DEVICE_CONNECT_STATUS, -3);
 			// Staggered follow-up requests after a successful login
 			MyApp.getApp().postToMainThread(new Runnable() {

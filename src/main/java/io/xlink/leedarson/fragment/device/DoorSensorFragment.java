@@ -52,6 +52,13 @@ public class DoorSensorFragment extends BaseFragment {
         // Without a device the last read status stays as it was.
         if (getAct() != null && getAct().getDevice() != null) {
             status = getAct().getDevice().getD20();
+            // Read as the room details list reads it: type 56 is open at 2, type 61 at 1, others
+            // on bit 0.
+            int type = getAct().getDevice().getType();
+            boolean open = type == 56 ? status == 2 : type == 61 ? status == 1 : (status & 1) == 1;
+            if (mStatusTv != null) {
+                mStatusTv.setText(open ? R.string.unlock : R.string.lock);
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import io.xlink.leedarson.R;
@@ -82,6 +83,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements  CheckInterfac
 		
 		adapter = new ExpandDeviceListAdapter(getActivity(), deviceGroups, childDevices);
 		adapter.setCheckInterface(this);
+		((ExpandableListView) v.findViewById(R.id.remote_device_list)).setAdapter(adapter);
 
 		// Looked up in the activity's layout, not in this fragment's view.
 		remote_setting_done = getActivity().findViewById(R.id.remote_setting_done);
@@ -147,6 +149,8 @@ public class RemoteGroup1Fragment extends BaseFragment implements  CheckInterfac
 				childDevices.add(((ArrayList<Device>)other_devices.clone()));
 			}
 		}
+		// The reply ticks the devices already in the remote's group.
+		getAct().getRemoteList(remoteDevice.getD22(), remoteDevice, listener);
 		
 	}
 

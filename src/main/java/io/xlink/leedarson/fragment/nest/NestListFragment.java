@@ -144,7 +144,7 @@ public class NestListFragment extends BaseFragment implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), NestParentActivity.class);
 		intent.putExtra("NEST", 1);
-		intent.putExtra("NESTINFO", adapter.getItem((int)id));
+		intent.putExtra("NESTINFO", adapter.getItem(position));
 		// Started on the activity, so the result reaches this fragment's onActivityResult only if
 		// the activity forwards it.
 		getActivity().startActivityForResult(intent, REQUEST_CODE);

@@ -133,8 +133,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
         light_devices = DeviceManage.getInstance().getLightDevice(light_devices);
         socket_devices = DeviceManage.getInstance().getPtyoeDevice(2,
                 socket_devices);
-        // The list from the type-2 call is passed back in as the second argument.
-        socket_devices = DeviceManage.getInstance().getPtyoeDevice(150, socket_devices);
+        socket_devices.addAll(DeviceManage.getInstance().getPtyoeDevice(150, null));
         curmain_devices = DeviceManage.getInstance().getPtyoeDevice(6,
                 curmain_devices);
 
