@@ -5,6 +5,8 @@ import android.app.Application;
 import io.xlink.leedarson.task.GetNestListTask;
 import io.xlink.leedarson.task.GetThermostatTask;
 import io.xlink.leedarson.view.CustomDialog;
+import io.xlink.leedarson.activity.LoginActivity;
+import io.xlink.leedarson.activity.MainActivity;
 import io.xlink.leedarson.bean.Device;
 import android.app.Dialog;
 import android.os.Handler;
@@ -460,8 +462,7 @@ public class MyApp extends Application implements XlinkNetListener {
 		SharedPreferencesUtil.keepShared(Constant.ACCESS_TOKEN, "");
 		SharedPreferencesUtil.keepShared(Constant.APP_KEY, "");
 		SharedPreferencesUtil.keepShared(Constant.LOGIN_PASSWORD, "");
-		Intent intent = new Intent();
-		intent.setClassName(context, "io.xlink.leedarson.activity.LoginActivity");
+		Intent intent = new Intent(context, LoginActivity.class);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -471,12 +472,8 @@ public class MyApp extends Application implements XlinkNetListener {
 	/** Has the open main screen (MainActivity.refreshList) show the changed home list. */
 	public void refreshHomeList() {
 		for (Activity activity : new ArrayList<Activity>(allActivity)) {
-			try {
-				activity.getClass().getMethod("refreshList").invoke(activity);
-			} catch (NoSuchMethodException e) {
-				// not the main screen
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (activity instanceof MainActivity) {
+				((MainActivity) activity).refreshList();
 			}
 		}
 	}

@@ -159,7 +159,7 @@ public class AccountTest {
 		assertTrue(forget.isFinishing());
 	}
 
-	/** Signs dee in as LoginActivity leaves it: MyApp's keys and the stored name and password. */
+	/** A registered user signed in as LoginActivity leaves it: MyApp's keys, the stored name and password. */
 	static void signedIn(String email, String password, String nick) {
 		CloudPlayer.createUser(email, password);
 		CloudPlayer.signIn(email, password);
