@@ -2,18 +2,16 @@ package io.xlink.leedarson;
 
 import android.app.Activity;
 import android.app.Application;
-import io.xlink.leedarson.task.GetNestListTask;
-import io.xlink.leedarson.task.GetThermostatTask;
-import io.xlink.leedarson.view.CustomDialog;
-import io.xlink.leedarson.activity.LoginActivity;
-import io.xlink.leedarson.activity.MainActivity;
-import io.xlink.leedarson.bean.Device;
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import io.xlink.leedarson.activity.LoginActivity;
+import io.xlink.leedarson.activity.MainActivity;
+import io.xlink.leedarson.bean.Device;
 import io.xlink.leedarson.bean.Gateway;
 import io.xlink.leedarson.bean.Home;
 import io.xlink.leedarson.bean.ReceiveInfo;
@@ -26,16 +24,18 @@ import io.xlink.leedarson.manage.RoomManage;
 import io.xlink.leedarson.manage.SceneManage;
 import io.xlink.leedarson.manage.ShortcutManage;
 import io.xlink.leedarson.parse.ByteDecode;
+import io.xlink.leedarson.task.GetNestListTask;
 import io.xlink.leedarson.task.GetRandomKeyTask;
+import io.xlink.leedarson.task.GetThermostatTask;
 import io.xlink.leedarson.utils.SharedPreferencesUtil;
 import io.xlink.leedarson.utils.XlinkUtils;
+import io.xlink.leedarson.view.CustomDialog;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.sdk.listener.XlinkNetListener;
 import io.xlink.wifi.sdk.util.MyLog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The Application: the app's static keys and flags, the selected home and gateway, the activity

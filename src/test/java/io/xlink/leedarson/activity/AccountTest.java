@@ -105,7 +105,8 @@ public class AccountTest {
 		assertEquals(GuideActivity.class.getName(), shadowOf(login2).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(MyApp.getApp().getAppid() > 0);
 		assertEquals(MyApp.getApp().getAppid(), SharedPreferencesUtil.queryIntValue("appid"));
-		assertEquals("Ann", SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME));
+		// The nickname comes with the user info, whose answer may arrive after the wizard opened.
+		CloudPlayer.idleUntil(() -> "Ann".equals(SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME)));
 		assertEquals("secret1", SharedPreferencesUtil.queryValue(Constant.LOGIN_PASSWORD));
 	}
 

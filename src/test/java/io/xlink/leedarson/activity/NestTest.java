@@ -117,6 +117,10 @@ public class NestTest {
 		Intent toDetail = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals("nest-t2", ((Device) toDetail.getSerializableExtra("NESTINFO")).getNestInfo().getDevice_id());
 		final NestParentActivity detail = Robolectric.buildActivity(NestParentActivity.class, toDetail).setup().get();
+		// the list reloads that the screens started land first: one answered after the unbind
+		// would bring the thermostats back
+		final long loaded = System.currentTimeMillis() + 300;
+		idleUntil(() -> System.currentTimeMillis() > loaded);
 		detail.findViewById(R.id.detail_nest_setting_btn).performClick();
 		detail.findViewById(R.id.detail_nest_detail_setting_delete).performClick();
 		idleUntil(() -> detail.isFinishing());
