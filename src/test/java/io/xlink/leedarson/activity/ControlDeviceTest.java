@@ -50,7 +50,7 @@ public class ControlDeviceTest {
 	}
 
 	/** A logged-in gateway; the app asks it for the device list and it answers with these records. */
-	static GatewayPlayer withDevices(byte[]... records) {
+	public static GatewayPlayer withDevices(byte[]... records) {
 		GatewayPlayer gw = GatewayPlayer.loggedIn();
 		new GetDeviceInfoTask(null).run();
 		GatewayPlayer.idle();
@@ -64,7 +64,7 @@ public class ControlDeviceTest {
 	}
 
 	/** A 68-byte device record: ip, type, name, image, control code. */
-	static byte[] record(int ip, int type, String name) {
+	public static byte[] record(int ip, int type, String name) {
 		byte[] r = new byte[68];
 		r[15] = (byte) ip;
 		r[16] = (byte) type;
@@ -72,7 +72,7 @@ public class ControlDeviceTest {
 		return r;
 	}
 
-	static ByteArray ip(int n) {
+	public static ByteArray ip(int n) {
 		byte[] bs = new byte[16];
 		bs[15] = (byte) n;
 		return new ByteArray(bs);

@@ -1,5 +1,8 @@
 package io.xlink.leedarson.fragment.device;
 
+import static io.xlink.leedarson.activity.ControlDeviceTest.ip;
+import static io.xlink.leedarson.activity.ControlDeviceTest.record;
+import static io.xlink.leedarson.activity.ControlDeviceTest.withDevices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,15 +17,12 @@ import io.xlink.leedarson.GatewayPlayer;
 import io.xlink.leedarson.MyApp;
 import io.xlink.leedarson.R;
 import io.xlink.leedarson.activity.ControlDeviceActivity;
-import io.xlink.leedarson.bean.ByteArray;
 import io.xlink.leedarson.bean.Icon;
 import io.xlink.leedarson.fragment.IconFragment;
 import io.xlink.leedarson.manage.DeviceManage;
 import io.xlink.leedarson.manage.IconManage;
-import io.xlink.leedarson.task.GetDeviceInfoTask;
 import io.xlink.leedarson.utils.XlinkUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -41,32 +41,10 @@ public class DeviceSettingTest {
 	static final int LIGHT = 5, PLUG = 6;
 	GatewayPlayer gw;
 
-	static byte[] record(int ip, int type, String name) {
-		byte[] r = new byte[68];
-		r[15] = (byte) ip;
-		r[16] = (byte) type;
-		System.arraycopy(name.getBytes(), 0, r, 17, name.length());
-		return r;
-	}
-
-	static ByteArray ip(int n) {
-		byte[] bs = new byte[16];
-		bs[15] = (byte) n;
-		return new ByteArray(bs);
-	}
-
 	/** A logged-in gateway that answers the device list with a light and a plug. */
 	@Before
 	public void setUp() {
-		gw = GatewayPlayer.loggedIn();
-		DeviceManage.getInstance().clearData(); // its device map is static: no devices of earlier tests
-		new GetDeviceInfoTask(null).run();
-		GatewayPlayer.idle();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write(new byte[] { 0, 2, 0, 0, 0, 2 }, 0, 6);
-		b.write(record(LIGHT, 4, "Hall light"), 0, 68);
-		b.write(record(PLUG, 10, "Desk plug"), 0, 68);
-		gw.reply(gw.last(0x51), b.toByteArray());
+		gw = withDevices(record(LIGHT, 4, "Hall light"), record(PLUG, 10, "Desk plug"));
 	}
 
 	/** The device's control screen, as the device list opens it, then its settings. */
