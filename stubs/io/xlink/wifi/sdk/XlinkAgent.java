@@ -20,13 +20,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.CloudServer;
 import standin.GatewayStandIn;
 
 /**
  * Stand-in for the XLink SDK's agent (io.xlink.wifi.sdk.XlinkAgent), which is not served. A small
  * working replacement: it relays pipe bytes between the app and the gateway stand-ins
  * (standin.GatewayStandIn) on the LAN, keeps the devices taken in with initDevice, their access keys
- * and subscriptions, and turns an XDevice into JSON and back. Every callback runs on the main
+ * and subscriptions (recorded for the signed-in user on the cloud stand-in too), and turns an XDevice into JSON and back. Every callback runs on the main
  * thread. Codes: -4 agent not started, -6 device not taken in.
  */
 public class XlinkAgent {
@@ -39,6 +40,8 @@ public class XlinkAgent {
 	private final Set<Integer> subscribed = new HashSet<Integer>();
 	private boolean started;
 	private boolean outerNet;
+	/** the user the cloud link signed in as, 0 before */
+	private int userId;
 	private int msgId;
 
 	public static synchronized XlinkAgent getInstance() {
@@ -81,6 +84,7 @@ public class XlinkAgent {
 	/** Cloud sign-in of the agent (the cloud link is a stand-in too): reports onLogin(0). */
 	public int login(int appId, String authKey) {
 		outerNet = true;
+		userId = appId;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -155,6 +159,10 @@ public class XlinkAgent {
 		final int code;
 		if (gw != null && gw.getAccessKey() == accessKey) {
 			subscribed.add(device.getDeviceId());
+			CloudServer cloud = CloudServer.get();
+			if (cloud != null && userId != 0) {
+				cloud.addDevice(userId, device.getDeviceId(), device.getMacAddress(), device.getProductId(), accessKey);
+			}
 			code = 0;
 		} else {
 			code = gw == null ? 10 : 5;

@@ -54,6 +54,7 @@ public class MyApp extends Application implements XlinkNetListener {
 		app = this;
 		mainHandler = new Handler(Looper.getMainLooper());
 		initCloud();
+		XlinkAgent.getInstance().addXlinkListener(this);
 	}
 
 	public static MyApp getApp() {

@@ -62,15 +62,14 @@ public class GatewayPlayer {
 	}
 
 	/**
-	 * Forgets the link of earlier tests, plugs a gateway stand-in in, starts the agent with MyApp as
-	 * its listener (as MainActivity does), and makes the scanned gateway, with its access key set and
-	 * subscribed, the selected gateway of a new selected home. Not logged in.
+	 * Forgets the link of earlier tests, plugs a gateway stand-in in, starts the agent, and makes
+	 * the scanned gateway, with its access key set and subscribed, the selected gateway of a new
+	 * selected home. Not logged in.
 	 */
 	public static GatewayPlayer selectGateway() {
 		reset();
 		GatewayStandIn standIn = new GatewayStandIn(Constant.PRODUCTID, MAC, DEVICE_ID).plugIn();
 		XlinkAgent agent = XlinkAgent.getInstance();
-		agent.addXlinkListener(MyApp.getApp());
 		agent.start();
 		final XDevice[] found = new XDevice[1];
 		agent.scanDeviceByProductId(Constant.PRODUCTID, new ScanDeviceListener() {
@@ -270,6 +269,10 @@ public class GatewayPlayer {
 			}
 			CmdManage.getInstance().removeTasks();
 			SendTask.xlinkTask.clear();
+			// a new agent, which keeps MyApp's own registration from its start (MyApp.onCreate)
+			Field listeners = XlinkAgent.class.getDeclaredField("listeners");
+			listeners.setAccessible(true);
+			boolean registered = ((List<?>) listeners.get(XlinkAgent.getInstance())).contains(MyApp.getApp());
 			for (String name : new String[] { "io.xlink.wifi.sdk.XlinkAgent", "io.xlink.leedarson.manage.HomeManage",
 					"io.xlink.leedarson.manage.GatewayManage", "io.xlink.leedarson.manage.DeviceManage",
 					"io.xlink.leedarson.manage.RoomManage", "io.xlink.leedarson.manage.SceneManage",
@@ -277,6 +280,9 @@ public class GatewayPlayer {
 				Field f = Class.forName(name).getDeclaredField("instance");
 				f.setAccessible(true);
 				f.set(null, null);
+			}
+			if (registered) {
+				XlinkAgent.getInstance().addXlinkListener(MyApp.getApp());
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -1337,6 +1337,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 						MyApp.getApp().writeHaveNewBoolean("IsHaveNew", true);
 						iv_point.setVisibility(View.VISIBLE);
+						showUpgradeDialog("firmware");
 
 						// 更新红点
 						Intent intent = new Intent(Constant.BROADCAST_DEVICE_OTA_UPGRADE_VERSION);
@@ -1371,6 +1372,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 						MyApp.getApp().writeHaveNewBoolean("IsHaveNew", true);
 						iv_point.setVisibility(View.VISIBLE);
+						showUpgradeDialog("coordinator");
 
 						// 更新红点
 						Intent intent = new Intent(Constant.BROADCAST_DEVICE_OTA_UPGRADE_VERSION);

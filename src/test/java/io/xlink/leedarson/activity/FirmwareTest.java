@@ -18,6 +18,7 @@ import io.xlink.leedarson.Constant;
 import io.xlink.leedarson.GatewayPlayer;
 import io.xlink.leedarson.MyApp;
 import io.xlink.leedarson.R;
+import io.xlink.leedarson.fragment.device.DeviceSettingTest;
 
 import java.nio.ByteBuffer;
 
@@ -170,11 +171,30 @@ public class FirmwareTest {
 	}
 
 	@Test
-	public void deviceOtaMarksTheGatewayWhoseNewerRomTheRomServerOffers() {
-		GatewayPlayer gw = GatewayPlayer.loggedIn();
+	public void theMainScreenOffersANewerGatewayRomWhoseUpdateOpensTheOtaScreen() {
+		GatewayPlayer gw = GatewayPlayer.selectGateway();
+		server.addRom(ROM_ID, "", "", "", "2.5", "http://ota.lamp-vendor.example/roms/gw-2.5.bin");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		gw.login();
+		answerVersions(gw, "2.1", "1.0");
+		CloudPlayer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.checkNewVersion_gateway_content), shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GatewayPlayer.idle();
+		GatewayOTAActivity ota = Robolectric.buildActivity(GatewayOTAActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("V2.1", text(ota, R.id.tv_current_version_value));
+		assertEquals("V2.5", text(ota, R.id.tv_newest_version_value));
+	}
+
+	@Test
+	public void deviceOtaFromTheDeviceSettingsMarksTheGatewayWhoseNewerRomTheRomServerOffers() {
+		GatewayPlayer gw = ControlDeviceTest.withDevices(ControlDeviceTest.record(5, 4, "Hall light"));
 		server.addRom(ROM_ID, "", "", "", "2.0", "http://ota.vendor.example/roms/gw-2.0.bin");
+		ControlDeviceActivity settings = DeviceSettingTest.openSettings(5);
+		settings.findViewById(R.id.ota_device_btn).performClick();
 		DeviceOtaActivity screen = Robolectric.buildActivity(DeviceOtaActivity.class,
-				new Intent().putExtra("GateWay", gw.gateway)).setup().get();
+				shadowOf(settings).getNextStartedActivity()).setup().get();
 		answerVersions(gw, "1.5", "3.0");
 		TextView current = (TextView) screen.findViewById(R.id.ota_current_version_txt);
 		assertEquals("V1.5", current.getText().toString());

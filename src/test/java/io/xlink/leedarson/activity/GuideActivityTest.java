@@ -98,6 +98,15 @@ public class GuideActivityTest {
 		assertEquals(GatewayPlayer.MAC, stored.getSelectGw().getMacAddress());
 		CloudPlayer.idleUntil(() -> String.valueOf(CloudPlayer.server().getRow(Constant.TABLE_USER, MyApp.getApp().getAppid()))
 				.contains("\"selectgw\":\"" + GatewayPlayer.MAC + "\""));
+
+		// signed out and in again, the home read back from the cloud still holds its gateway
+		MyApp.getApp().removeUser(guide);
+		LoginActivity login = AccountTest.next(guide, LoginActivity.class);
+		type(login, R.id.edit_password, "secret1");
+		click(login, R.id.login_btn);
+		AccountTest.waitForStart(login);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GatewayPlayer.MAC, HomeManage.getInstance().getSelectHome().getSelectGw().getMacAddress());
 	}
 
 	@Test

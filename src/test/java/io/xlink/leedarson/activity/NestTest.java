@@ -58,8 +58,8 @@ public class NestTest {
 		gw = GatewayPlayer.selectGateway();
 		CloudPlayer.createUser("nest@home.example", "secret1");
 		appId = CloudPlayer.signIn("nest@home.example", "secret1");
-		server.addNestThermostat("nest-t1", "Living", 21.5, 20.0);
-		server.addNestThermostat("nest-t2", "Bedroom", 18.0, 17.5);
+		server.addNestThermostat("nest-t1", "Living", 21.5, 19.0, 23.0, 20.0);
+		server.addNestThermostat("nest-t2", "Bedroom", 18.0, 16.5, 20.5, 17.5);
 	}
 
 	@After
@@ -117,6 +117,8 @@ public class NestTest {
 		Intent toDetail = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals("nest-t2", ((Device) toDetail.getSerializableExtra("NESTINFO")).getNestInfo().getDevice_id());
 		final NestParentActivity detail = Robolectric.buildActivity(NestParentActivity.class, toDetail).setup().get();
+		assertEquals("16.5", ((TextView) detail.findViewById(R.id.nest_home_away_temp_cool)).getText().toString());
+		assertEquals("20.5", ((TextView) detail.findViewById(R.id.nest_home_away_temp_heat)).getText().toString());
 		// the list reloads that the screens started land first: one answered after the unbind
 		// would bring the thermostats back
 		final long loaded = System.currentTimeMillis() + 300;

@@ -78,7 +78,6 @@ public class ShareTest {
 		// B's phone: signed in, a home without gateways, the gateway on the LAN
 		GatewayPlayer.reset();
 		gw.standIn.plugIn();
-		XlinkAgent.getInstance().addXlinkListener(MyApp.getApp());
 		XlinkAgent.getInstance().start();
 		HomeManage.getInstance().addHome("Ben's home");
 		CloudPlayer.signIn("ben@home.example", "secretB");

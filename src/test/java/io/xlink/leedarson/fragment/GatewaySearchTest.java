@@ -60,7 +60,6 @@ public class GatewaySearchTest {
 		CloudPlayer.start();
 		CloudPlayer.createUser("ann@example.com", "secret1");
 		CloudPlayer.signIn("ann@example.com", "secret1");
-		XlinkAgent.getInstance().addXlinkListener(MyApp.getApp());
 		GuideActivity act = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		GatewayPlayer.idle();
 		((EditText) act.findViewById(R.id.add_home_name_edit)).setText("Flat");
@@ -110,9 +109,28 @@ public class GatewaySearchTest {
 
 		assertBound(standIn, "Flat");
 		assertTrue(act.currentViewFr instanceof AddDeviceTipsFragment);
-		// the next step connects the new gateway: it is asked for its random key
-		List<byte[]> sent = standIn.getReceived();
-		assertEquals(0x66, GatewayPlayer.decode(sent.get(sent.size() - 1)).type);
+		// the next step logs in to the new gateway through the app's own link, then adding devices
+		// opens the gateway for joining
+		playLogin(standIn);
+		assertTrue(MyApp.isLoginGateway);
+		act.findViewById(R.id.add_device_btn).performClick();
+		GatewayPlayer.idle();
+		assertTrue(act.currentViewFr instanceof AddDeviceFragment);
+		last(standIn, 0x06);
+	}
+
+	/** The gateway answers the app's random key request and then its login. */
+	static void playLogin(GatewayStandIn standIn) {
+		GatewayPlayer.Command key = last(standIn, 0x66);
+		byte[] keyReply = new byte[34];
+		keyReply[0] = 1;
+		keyReply[1] = 32;
+		System.arraycopy(GatewayPlayer.RANDOM_KEY, 0, keyReply, 2, 32);
+		standIn.send(GatewayPlayer.frame(key.msgId, 0xF8, 0x66, keyReply));
+		GatewayPlayer.idle();
+		GatewayPlayer.Command login = last(standIn, 0x60);
+		standIn.send(GatewayPlayer.frame(login.msgId, 0xF8, 0x60, GatewayPlayer.loginReply(0)));
+		GatewayPlayer.idle();
 	}
 
 	@Test
@@ -139,7 +157,6 @@ public class GatewaySearchTest {
 		if (onLan) {
 			standIn = plugGateway();
 		}
-		XlinkAgent.getInstance().addXlinkListener(MyApp.getApp());
 		XlinkAgent.getInstance().start();
 		HomeManage.getInstance().addHome("Home");
 		AddDeviceActivity act = Robolectric.buildActivity(AddDeviceActivity.class,
@@ -160,16 +177,7 @@ public class GatewaySearchTest {
 		Gateway gw = assertBound(standIn, "Home");
 
 		// the app logs in to its new gateway; once in, the success step shows
-		GatewayPlayer.Command key = last(standIn, 0x66);
-		byte[] keyReply = new byte[34];
-		keyReply[0] = 1;
-		keyReply[1] = 32;
-		System.arraycopy(GatewayPlayer.RANDOM_KEY, 0, keyReply, 2, 32);
-		standIn.send(GatewayPlayer.frame(key.msgId, 0xF8, 0x66, keyReply));
-		GatewayPlayer.idle();
-		GatewayPlayer.Command login = last(standIn, 0x60);
-		standIn.send(GatewayPlayer.frame(login.msgId, 0xF8, 0x60, GatewayPlayer.loginReply(0)));
-		GatewayPlayer.idle();
+		playLogin(standIn);
 		assertTrue(gw.isOnline());
 		assertTrue(act.currentViewFr instanceof AddDeviceSuccessFragment);
 	}

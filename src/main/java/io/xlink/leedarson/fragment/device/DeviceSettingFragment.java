@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import io.xlink.leedarson.MyApp;
 import io.xlink.leedarson.R;
 import io.xlink.leedarson.activity.ControlDeviceActivity;
 import io.xlink.leedarson.activity.DeviceOtaActivity;
@@ -343,8 +344,9 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.ota_device_btn:
                 Intent intent = new Intent(getAct(),DeviceOtaActivity.class);
-                // The OTA screen receives only the device IP, under the "device-ip" extra.
+                // The OTA screen receives the device IP and the selected gateway, whose versions it asks.
                 intent.putExtra("device-ip",getAct().getDevice().getIp());
+                intent.putExtra("GateWay", MyApp.getApp().getSelectHome().getSelectGw());
                 getAct().startActivity(intent);
                 break;
             default:

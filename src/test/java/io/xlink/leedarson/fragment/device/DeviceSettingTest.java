@@ -48,7 +48,7 @@ public class DeviceSettingTest {
 	}
 
 	/** The device's control screen, as the device list opens it, then its settings. */
-	static ControlDeviceActivity openSettings(int ip) {
+	public static ControlDeviceActivity openSettings(int ip) {
 		Intent intent = new Intent(MyApp.getApp(), ControlDeviceActivity.class).putExtra("device-ip", ip(ip));
 		ControlDeviceActivity a = Robolectric.buildActivity(ControlDeviceActivity.class, intent).setup().get();
 		GatewayPlayer.idle();
