@@ -36,6 +36,7 @@ import io.xlink.wifi.sdk.listener.XlinkNetListener;
 import io.xlink.wifi.sdk.util.MyLog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The Application: the app's static keys and flags, the selected home and gateway, the activity
@@ -55,6 +56,10 @@ public class MyApp extends Application implements XlinkNetListener {
 		mainHandler = new Handler(Looper.getMainLooper());
 		initCloud();
 		XlinkAgent.getInstance().addXlinkListener(this);
+		String language = SharedPreferencesUtil.queryValue(Constant.APP_LANGUAGE, "");
+		if (!language.isEmpty()) {
+			XlinkUtils.changeAppLanguage(this, Locale.forLanguageTag(language.replace('_', '-')), false);
+		}
 	}
 
 	public static MyApp getApp() {

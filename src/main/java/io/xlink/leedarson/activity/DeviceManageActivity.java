@@ -310,5 +310,6 @@ public class DeviceManageActivity extends BaseActivity {
         }
     }
     public void openCameraList() {
+        startActivity(new Intent(this, NewCameraListActivity.class));
     }
 }

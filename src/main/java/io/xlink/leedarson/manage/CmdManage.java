@@ -851,6 +851,7 @@ public class CmdManage {
     public void sensorSetting(Device device, int time, boolean lightSwitch, boolean voiceSwitch, int volumeSize, LeedarsonPacketListener listener) {
         SendTask task = ByteEncode.encodeSensorSetting(device, time, lightSwitch, voiceSwitch, volumeSize);
         task.setDevice(device);
+        task.setListener(listener);
         SendTask.sendData(task);
     }
 

@@ -303,10 +303,10 @@ public class XlinkUtils {
 
 	/**
 	 * Switches the resources of context and of the whole app to locale; with isSave the choice
-	 * is also kept under Constant.APP_LANGUAGE.
+	 * is also kept under Constant.APP_LANGUAGE (empty for the phone's own language, which
+	 * Locale.getDefault() keeps giving).
 	 */
 	public static void changeAppLanguage(Context context, Locale locale, boolean isSave) {
-		Locale.setDefault(locale);
 		for (Resources res : new Resources[] { context.getResources(),
 				MyApp.getApp().getResources() }) {
 			Configuration config = res.getConfiguration();
@@ -314,7 +314,7 @@ public class XlinkUtils {
 			res.updateConfiguration(config, res.getDisplayMetrics());
 		}
 		if (isSave) {
-			SharedPreferencesUtil.keepShared(Constant.APP_LANGUAGE, locale.toString());
+			SharedPreferencesUtil.keepShared(Constant.APP_LANGUAGE, locale.equals(Locale.getDefault()) ? "" : locale.toString());
 		}
 	}
 

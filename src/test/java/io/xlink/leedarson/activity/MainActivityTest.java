@@ -140,12 +140,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void securityTileOpensTheCameraList() {
+	public void securityTileAndAddMonitorOpenTheCameraList() {
 		openMain();
 		click(main, R.id.scene_security);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewCameraListActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(MyApp.getAllActivity().contains(open(NewCameraListActivity.class, intent)));
+		DeviceManageActivity manage = open(DeviceManageActivity.class, null);
+		click(manage, R.id.device_cameralist_lay);
+		assertEquals(NewCameraListActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -165,6 +165,11 @@ public class RemoteTest {
 			assertEquals(2, c[1]);
 			assertEquals(101, c[2]);
 		}
+		slide((SeekBar) a.findViewById(R.id.light_temp_3), 2000);
+		for (int[] c : groupCtrls(2)) {
+			assertEquals(3, c[1]);
+			assertEquals(4000, c[2]);
+		}
 
 		ImageView swatch = (ImageView) ((ViewGroup) a.findViewById(R.id.imgs_layout_3)).getChildAt(2);
 		int pixel = ((BitmapDrawable) swatch.getDrawable()).getBitmap().getPixel(10, 10);

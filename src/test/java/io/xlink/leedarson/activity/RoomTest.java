@@ -177,17 +177,20 @@ public class RoomTest {
 		assertTrue(a.currentViewFr instanceof RoomLightCtrlFragment);
 		assertEquals("Hall", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
 
-		click(a, R.id.controller_light_img);
-		ByteBuffer on = ByteBuffer.wrap(gw.last(0x36).body);
-		assertEquals(5, on.getShort());
-		assertEquals(1, on.get());
-		// the gateway reports the room switched: the room's lights are on, the plug is not
+		String half = a.getString(R.string.brightness_percent, 50);
+		// the gateway reports the room switched on at brightness 128: the room's lights are on,
+		// the plug is not, and the control follows
 		gw.standIn.send(GatewayPlayer.frame(0, 0xF9, 0x36, ByteBuffer.allocate(8).put((byte) 0).putShort((short) 5)
 				.put((byte) 1).putInt(1).array()));
+		gw.standIn.send(GatewayPlayer.frame(0, 0xF9, 0x36, ByteBuffer.allocate(8).put((byte) 0).putShort((short) 5)
+				.put((byte) 2).putInt(128).array()));
 		GatewayPlayer.idle();
 		assertTrue(DeviceManage.getInstance().getDevice(ip(1)).isOpen());
 		assertTrue(DeviceManage.getInstance().getDevice(ip(2)).isOpen());
 		assertTrue(!DeviceManage.getInstance().getDevice(ip(3)).isOpen());
+		assertEquals(half, ((TextView) a.findViewById(R.id.controller_bright_text)).getText().toString());
+		CommonActivity again = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+		assertEquals(half, ((TextView) again.findViewById(R.id.controller_bright_text)).getText().toString());
 
 		click(a, R.id.controller_light_img);
 		ByteBuffer off = ByteBuffer.wrap(gw.last(0x36).body);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,19 +35,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 8: sensor screens fed by the gateway's reports, alarm mode and limits, alarm dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
-	static final int DOOR = 11, HUMITURE = 12, PM25 = 13, LEAK = 14, SMOKE = 15;
+	static final int DOOR = 11, HUMITURE = 12, PM25 = 13, LEAK = 14, SMOKE = 15, SIREN = 16;
 
 	GatewayPlayer gw;
 
 	@Before
 	public void setUp() {
 		gw = withDevices(record(DOOR, 103, "Door"), record(HUMITURE, 59, "Hall"), record(PM25, 58, "Air"),
-				record(LEAK, 72, "Leak"), record(SMOKE, 100, "Smoke"));
+				record(LEAK, 72, "Leak"), record(SMOKE, 100, "Smoke"), record(SIREN, 101, "Siren"));
 	}
 
 	static String text(ControlDeviceActivity a, int id) {
@@ -120,6 +123,22 @@ public class SensorTest {
 		gw.reply(c, new byte[] { 0 });
 		assertTrue(a.currentViewFr instanceof DeviceSettingFragment);
 		assertEquals(a.getString(R.string.waterLeak_alarm_model_3), text(a, R.id.tv_waterleak_model));
+	}
+
+	@Test
+	public void sirenSettingsShowTheGatewaysAnswer() {
+		ControlDeviceActivity a = open(SIREN).get();
+		a.findViewById(R.id.control_device_setting).performClick();
+		GatewayPlayer.idle();
+		a.findViewById(R.id.conntrol_setting_done).performClick();
+		GatewayPlayer.idle();
+		GatewayPlayer.Command c = gw.last(0xA0);
+		assertEquals(SIREN, c.body[15]);
+		gw.reply(c, new byte[] { 0 });
+		// ToastHelper's overlay on the window manager
+		ShadowWindowManagerImpl windows = Shadow.extract(a.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+		assertTrue(windows.getViews().stream().anyMatch(
+				v -> v instanceof TextView && a.getString(R.string.set_succeed).equals(((TextView) v).getText().toString())));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import io.xlink.leedarson.MyApp;
 import io.xlink.leedarson.R;
 import io.xlink.leedarson.activity.CommonActivity;
 import io.xlink.leedarson.activity.MainActivity;
+import io.xlink.leedarson.utils.XlinkUtils;
 
 import java.util.Locale;
 
@@ -53,21 +54,25 @@ public class LanguageFragmentTest {
 	}
 
 	@Test
-	public void englishIsAppliedToTheApp() {
-		Locale.setDefault(Locale.CHINA);
+	public void englishIsAppliedToTheAppAndKeptAcrossARestart() {
+		Locale.setDefault(Locale.FRANCE); // the phone's language
 		CommonActivity page = openLanguage();
 		assertEquals(page.getString(R.string.language_setting), ((android.widget.TextView) page.findViewById(R.id.title_text)).getText().toString());
 		page.findViewById(R.id.language_zh).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.language_zh_selected).getVisibility());
 		assertEquals(Locale.US, pickAndDone(page, R.id.language_en));
-		assertEquals(Locale.US, Locale.getDefault());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.language_en_selected).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.language_zh_selected).getVisibility());
+		// a restart: the app starts in the phone's language and MyApp applies the kept choice
+		XlinkUtils.changeAppLanguage(MyApp.getApp(), Locale.FRANCE, false);
+		MyApp.getApp().onCreate();
+		assertEquals(Locale.US, MyApp.getApp().getResources().getConfiguration().locale);
 	}
 
 	@Test
-	public void defaultGivesTheJvmDefaultLocale() {
+	public void defaultGivesThePhonesLanguageAgain() {
 		Locale.setDefault(Locale.GERMANY);
+		assertEquals(Locale.CHINA, pickAndDone(openLanguage(), R.id.language_zh));
 		CommonActivity page = openLanguage();
 		assertEquals(Locale.GERMANY, pickAndDone(page, R.id.language_default));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.language_default_selected).getVisibility());

@@ -212,10 +212,10 @@ public class ZigbeeControllerFg extends BaseFragment implements View.OnClickList
 			break;
 		case R.id.light_temp_3:
 			temperature = seekBar.getProgress();
-			// The bar's 0..4500 range is offset by 2000, so 2000..6500 is sent. It uses the same
-			// command byte 2 as brightness.
-			CmdManage.getInstance().RemoteCtrlDevice(remote.getD22(), (byte) 2, temperature + 2000, null);
-			CmdManage.getInstance().RemoteCtrlDevice(remote.getD24(), (byte) 2, temperature + 2000, null);
+			// The bar's 0..4500 range is offset by 2000, so 2000..6500 is sent with command byte 3,
+			// colour temperature.
+			CmdManage.getInstance().RemoteCtrlDevice(remote.getD22(), (byte) 3, temperature + 2000, null);
+			CmdManage.getInstance().RemoteCtrlDevice(remote.getD24(), (byte) 3, temperature + 2000, null);
 
 			break;
 		default:

@@ -1,5 +1,9 @@
 package io.xlink.leedarson.fragment.room;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,13 +20,15 @@ import io.xlink.leedarson.bean.Room;
 import io.xlink.leedarson.dao.BaseFragment;
 import io.xlink.leedarson.manage.CmdManage;
 import io.xlink.leedarson.manage.DeviceManage;
+import io.xlink.leedarson.manage.RoomManage;
 import io.xlink.leedarson.utils.SharedPreferencesUtil;
 import io.xlink.leedarson.utils.XlinkUtils;
 
 import java.io.Serializable;
 
 /**
- * 房间灯光一起控制：开关（控制码0/1）和亮度（控制码2），命令发给整个房间
+ * 房间灯光一起控制：开关（控制码0/1）和亮度（控制码2），命令发给整个房间。It shows the state of the
+ * room's lights when it opens and whenever the gateway reports them.
  */
 public class RoomLightCtrlFragment extends BaseFragment implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -32,6 +38,13 @@ public class RoomLightCtrlFragment extends BaseFragment implements
 	private ImageView light_img;
 	private SeekBar seekBarBrightness;
 	private TextView bright_text;
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			readRoomState();
+			deviceUpdateView();
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,8 +57,6 @@ public class RoomLightCtrlFragment extends BaseFragment implements
 		}
 		room = (Room) data;
 		device_open = DeviceManage.getInstance().getRoomOpenDevice(room);
-		device_open.getDeviceCtrl().setOpen(
-				getArguments().getBoolean(Constant.EXTRA_DATA, false));
 		((CommonActivity) getActivity()).setTitle(room.getName());
 		((CommonActivity) getActivity()).getRightBtnView().setVisibility(
 				View.INVISIBLE);
@@ -68,7 +79,35 @@ public class RoomLightCtrlFragment extends BaseFragment implements
 		// 进度0..253，发送时加1，即亮度1..254
 		seekBarBrightness.setMax(253);
 		seekBarBrightness.setOnSeekBarChangeListener(this);
+		readRoomState();
 		deviceUpdateView();
+	}
+
+	/** On when one of the room's lights is on, at the brightness of the first that is. */
+	private void readRoomState() {
+		boolean open = false;
+		for (Device d : RoomManage.getInstance().getRoomDetailsCrtlDeviceById(room.getRoomId(), null, false)) {
+			Device light = DeviceManage.getInstance().getDevice(d.getIp());
+			if (light != null && (light.getpType() == 1 || light.getpType() == 150) && light.isOpen()) {
+				if (!open) {
+					seekBarBrightness.setProgress(light.getD19());
+				}
+				open = true;
+			}
+		}
+		device_open.getDeviceCtrl().setOpen(open);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		getActivity().registerReceiver(receiver, new IntentFilter(Constant.BROADCAST_ZIGBEE_UPDATA));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
