@@ -27,8 +27,9 @@ import standin.GatewayStandIn;
  * Stand-in for the XLink SDK's agent (io.xlink.wifi.sdk.XlinkAgent), which is not served. A small
  * working replacement: it relays pipe bytes between the app and the gateway stand-ins
  * (standin.GatewayStandIn) on the LAN, keeps the devices taken in with initDevice, their access keys
- * and subscriptions (recorded for the signed-in user on the cloud stand-in too), and turns an XDevice into JSON and back. Every callback runs on the main
- * thread. Codes: -4 agent not started, -6 device not taken in.
+ * and subscriptions (recorded for the signed-in user on the cloud stand-in too), and turns an
+ * XDevice into JSON and back. Every callback runs on the main thread. Codes: -4 agent not started,
+ * -6 device not taken in.
  */
 public class XlinkAgent {
 	private static final String TAG = "XlinkAgent";
