@@ -93,6 +93,7 @@ public class MyTitleBar extends FrameLayout {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         textViewLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleText.setSingleLine(true);
         titleText.setEllipsize(TextUtils.TruncateAt.END);// 隐藏并在文字末尾显示省略号
         // The 250dp cap, together with END ellipsizing, stops a long title from spreading under
         // the side groups. At density 3.0 it is 750px.
