@@ -141,7 +141,7 @@ public class AccountManageActivity extends BaseActivity {
 					MainActivity.class);
 			intent.putExtra("data", R.id.setting_ll);
 			// Restarts MainActivity on the settings tab in a cleared task.
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			break;
 		case R.id.account_logout_btn:
@@ -318,6 +318,7 @@ public class AccountManageActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Header[] headers, Error error) {
+				XlinkUtils.shortTips(error.getMsg());
 			}
 		});
 	}
