@@ -128,7 +128,7 @@ public class AddDeviceActivity extends BaseFragmentActivity implements
 				intent.putExtra("data", R.id.setting_ll);
 			}
 			
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		} else if (currentViewFr instanceof ScanDeviceFragment) {
 			scanFg.back();
