@@ -154,7 +154,7 @@ public class AddRoomActivity extends BaseFragmentActivity implements
 	private Dialog createDialog(String title, String text) {
 		if (dialog != null)
 			dialog.dismiss();
-		dialog = createProgressDialog(text, text);
+		dialog = createProgressDialog(title, text);
 		return dialog;
 	}
 
@@ -180,9 +180,9 @@ public class AddRoomActivity extends BaseFragmentActivity implements
 				CmdManage.getInstance().updateRoom(room, roomName,
 						icon.getName(), updateRoomListener);
 			} else {
-				sendAddRoomDevice(); // 如果name和icon没有修改 直接添加room设备
 				dialog = createProgressDialog(getString(R.string.edt_room),
 						getString(R.string.modifying_where_room));
+				sendAddRoomDevice(); // 如果name和icon没有修改 直接添加room设备
 				Log(getString(R.string.no_icon_name));
 			}
 		}
