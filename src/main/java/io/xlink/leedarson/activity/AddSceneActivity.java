@@ -877,6 +877,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements
                         SlaveSensorDevice nestSd = removeNestDevices.get(i);
                         if (addSceneFg1.sensorDevices.contains(nestSd)) {
                             removeNestDevices.remove(nestSd);
+                            i--;
                         }
 
                     }
@@ -900,6 +901,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements
                         if (nestSd.getType() == 0x47) {
                             addSceneFg1.sensorDevices.remove(nestSd);
                             addNestDevices.add(nestSd);
+                            i--;
                         }
                     }
 
