@@ -103,6 +103,10 @@ public class ConnectNestActivity extends BaseActivity {
                     @Override
                     public void onFailure(int arg0, Header[] arg1, String arg2,
                             Throwable arg3) {
+                        isRunning = false;
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
                     }
 
                     @Override

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
@@ -186,5 +187,10 @@ public class NestTest {
 		idleUntil(() -> "绑定失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, connect.findViewById(R.id.connect_account_succceed_layout).getVisibility());
 		assertTrue(NestManage.getInstance().getNestList().isEmpty());
+
+		// with the bridge unreachable the request fails, and the wait ends
+		CloudPlayer.stop();
+		playRedirect(new Intent(), "http://gateway.example:8082/nest/auth_redirect?state=" + appId + "&code=any");
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
