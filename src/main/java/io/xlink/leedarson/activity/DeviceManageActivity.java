@@ -194,7 +194,7 @@ public class DeviceManageActivity extends BaseActivity {
             // extra.
             Intent i = new Intent(this, MainActivity.class);
             i.putExtra("data", R.id.setting_ll);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         } else if(v.getId() == R.id.add_device_btn) {
             Intent i = new Intent(this, AddDeviceActivity.class);
