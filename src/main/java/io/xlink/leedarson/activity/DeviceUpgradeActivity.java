@@ -225,7 +225,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 try {
                     Log.e("OTA", "onResponse: " + response);
                     Info info = GsonUtils.parseJSON(response, Info.class);
-                    if (current < Float.parseFloat(info.getRom_version())) {
+                    if (current < Float.parseFloat(info.getRom_version()) && !gatewayNames.contains(name)) {
                         romUrls.put(type, info.getRom_object().getOta_rom_file_url());
                         gateways.add(gateWay);
                         gatewayNames.add(name);
@@ -252,6 +252,9 @@ public class DeviceUpgradeActivity extends BaseActivity {
         HTTPUtils.get(this, url, new VolleyListener() {
             @Override
             public void onResponse(String response) {
+                if (availableDevices.contains(device) || unavailableDevices.contains(device)) {
+                    return;
+                }
                 try {
                     Info info = GsonUtils.parseJSON(response, Info.class);
                     if (current < Float.parseFloat(info.getRom_version())) {
@@ -268,6 +271,9 @@ public class DeviceUpgradeActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (availableDevices.contains(device) || unavailableDevices.contains(device)) {
+                    return;
+                }
                 unavailableDevices.add(device);
                 refreshDevListStatus();
             }
