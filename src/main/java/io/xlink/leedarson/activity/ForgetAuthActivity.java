@@ -112,6 +112,7 @@ public class ForgetAuthActivity extends BaseActivity {
                         showTopTips(getString(R.string.error_email));
                         break;
                     default:
+                        showTopTips(getString(R.string.internet_error));
                         break;
                 }
             }
