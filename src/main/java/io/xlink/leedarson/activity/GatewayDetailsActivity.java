@@ -116,6 +116,9 @@ public class GatewayDetailsActivity extends BaseActivity {
         super.onResume();
         // When offline, a connection is started instead, and the connect-status broadcast with
         // status -3 then triggers the request.
+        if (MyApp.getApp().getSelectGw() == null) {
+            return;
+        }
         if (MyApp.getApp().getSelectGw().isOnline()) {
             requestGatewayInfo();
         } else {
