@@ -240,7 +240,7 @@ public class HomeSettingActivity extends BaseActivity {
                 } else {
                     intent0.putExtra("data", R.id.setting_ll);
                 }
-                intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent0);
                 break;
             case R.id.title_bar_right:
