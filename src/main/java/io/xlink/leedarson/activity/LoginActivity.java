@@ -543,6 +543,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == 0
 				&& event.getRepeatCount() == 0) {
 			showExitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
