@@ -92,6 +92,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private String firmwareID;
 	private ArrayList<Device> devices;
 	private Dialog updateResultDialog;
+	private boolean isReceiverRegistered = false;
 
 	public String error_text;
 
@@ -554,7 +555,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		myIntentFilter.addAction(Constant.BROADCAST_DEVICE_LIST);
 		myIntentFilter.addAction(Constant.BROADCAST_ALL_OTA_UPGRADE_RESULT);
 		myIntentFilter.addAction(Constant.BROADCAST_DELETE_DEVICE);
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		myIntentFilter.addAction(Constant.BROADCAST_DEVICE_OTA_UPGRADE_VERSION);
+		if (!isReceiverRegistered) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
+			isReceiverRegistered = true;
+		}
 		Log.e("taglog", "MainActivity : initNetWork");
 		if (!XlinkAgent.getInstance().isConnectedLocal()) {
 			XlinkAgent.getInstance().start();
@@ -627,9 +632,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 				showDialog(getString(R.string.exit_app_tip));
-			} else if (event.getAction() == KeyEvent.KEYCODE_MENU) {
-				initPopupWindow();
 			}
+			return true;
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			initPopupWindow();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -1166,6 +1172,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 						boolean isUpdating = MyApp.getApp().readOTABoolean("IsUpdating");
 						final String updateType = MyApp.getApp().readOTAString("UpdateType");
 						Log.e("tag15", "getDeviceVersionFromCloud2 isUpdating : " + isUpdating);
+						final boolean isDownloading = MyApp.getApp().readOTAStatusBoolean("OTA_UPGRADE_STATUS_DOWNLOADING" + updateType);
 							MyApp.getApp().writeOTAString("UpdateType", device.getIp().toString());
 							MyApp.getApp().writeOTAString("UpdateName", device.getName());
 
@@ -1186,7 +1193,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 							MyApp.getApp().writeOTAStatusBoolean(
 									"OTA_UPDATE_IS_RESET" + updateType, false);
 
-							if (MyApp.getApp().readOTAStatusBoolean("OTA_UPGRADE_STATUS_DOWNLOADING" + updateType)) {// 表示还在下载
+							if (isDownloading) {// 表示还在下载
 								MyApp.getApp().writeOTABoolean("IsUpdating", false);
 								MyApp.getApp().writeOTAString("UpdateStatus", getString(R.string.upgrade));
 							} else { // 下载完成了
@@ -1501,8 +1508,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
 					"https://play.google.com/store/apps/details?id=" + appPkg));
-			browserIntent.setClassName("com.android.browser",
-					"com.android.browser.BrowserActivity");
+			if (!TextUtils.isEmpty(marketPkg)) {
+				browserIntent.setPackage(marketPkg);
+				if (browserIntent.resolveActivity(getPackageManager()) == null) {
+					browserIntent.setPackage(null);
+				}
+			}
 			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(browserIntent);
 		} catch (Exception e1) {
