@@ -77,7 +77,7 @@ public class NotifyActivity extends BaseActivity {
                 } else {
                     intent.putExtra("data", R.id.setting_ll);
                 }
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
             case R.id.title_clear:
