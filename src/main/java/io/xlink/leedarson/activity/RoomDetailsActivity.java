@@ -226,8 +226,10 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements
      * first onResume.
      */
     private void initData() {
-        device_open.setName(getString(R.string.one_key_on));
-        curmain_open.setName(getString(R.string.one_key_on_curmain));
+        device_open.setName(getString(SharedPreferencesUtil.queryBooleanValue("open-" + room.getName())
+                ? R.string.one_key_off : R.string.one_key_on));
+        curmain_open.setName(getString(SharedPreferencesUtil.queryBooleanValue("curmain_open-" + room.getName())
+                ? R.string.one_key_off_curmain : R.string.one_key_on_curmain));
         adapter = new RoomDeviceGridAdapter(devices, this);
         adapter.setClickListener(this);
         room_device_view.setOverScrollMode(GridView.OVER_SCROLL_NEVER);
@@ -378,8 +380,12 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements
     }
 
     private void toggleSense() {
-        // The add-sensor entry is shown only when the room has no sensor pages.
-        if (senseViews == null || senseViews.size() == 0) {
+        // The add-sensor entry is shown only when the room has no sensor pages and the user is
+        // not a non-admin of the selected gateway.
+        boolean nonAdmin = HomeManage.getInstance().getSelectHome() != null
+                && HomeManage.getInstance().getSelectHome().getSelectGw() != null
+                && !HomeManage.getInstance().getSelectHome().getSelectGw().isAdmin();
+        if ((senseViews == null || senseViews.size() == 0) && !nonAdmin) {
 
             room_add_sensor.setOnClickListener(this);
             room_add_sensor.setVisibility(View.VISIBLE);
@@ -728,10 +734,8 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements
         @Override
         public void onReceive(ReceiveInfo receiveInfo) {
             isRefreshing = false;
-            // The refresh header is only closed on a reply with code 0.
-            if (receiveInfo.code == 0) {
-                room_device_view.onRefreshComplete();
-            }
+            // The refresh header is closed on any reply, whatever its code.
+            room_device_view.onRefreshComplete();
 
         }
     };
