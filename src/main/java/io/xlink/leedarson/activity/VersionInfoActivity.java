@@ -55,7 +55,7 @@ public class VersionInfoActivity extends BaseActivity {
                 // Reopens MainActivity with the settings entry's view id passed as "data".
                 Intent intent = new Intent(VersionInfoActivity.this, MainActivity.class);
                 intent.putExtra("data", R.id.setting_ll);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
             case R.id.rl_version:
@@ -137,9 +137,8 @@ public class VersionInfoActivity extends BaseActivity {
     }
 
     /**
-     * Opens the store page for appPkg in a fixed browser activity. If that activity is not
-     * installed, startActivity throws, and the catch only prints the trace. An empty package name
-     * does nothing.
+     * Opens the store page for appPkg in the marketPkg app, or in any app that can show the page
+     * when that app is not installed. An empty package name does nothing.
      */
     public void launchAppDetail(String appPkg, String marketPkg) {
 
@@ -147,7 +146,12 @@ public class VersionInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(appPkg)) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + appPkg));
-                browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                if (!TextUtils.isEmpty(marketPkg)) {
+                    browserIntent.setPackage(marketPkg);
+                }
+                if (browserIntent.resolveActivity(getPackageManager()) == null) {
+                    browserIntent.setPackage(null);
+                }
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(browserIntent);
             }
