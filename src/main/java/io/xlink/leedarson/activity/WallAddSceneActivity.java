@@ -150,7 +150,7 @@ public class WallAddSceneActivity extends BaseFragmentActivity implements View.O
     public void done(String name) {
         dialog = createProgressDialog(getString(R.string.update_wall_ctrl), getString(R.string.updating_wall_ctrl));
         dialog.show();
-        if (!name.equals(wallDevice.getName()) || wallDevice.isEnabled() != isEnable) {
+        if (!name.equals(slaveScene.getName()) || slaveScene.isEnable() != isEnable) {
             updateCount++;
             CmdManage.getInstance().updateWallSlaveSceneInfo(
                     (WallDevice) wallDevice, slaveScene, name,
