@@ -76,12 +76,12 @@ public class DeviceGridAdapter extends BaseAdapter implements View.OnClickListen
         // row's position. onClick and onLongClick read this tag back as the list index.
         device_image.setTag(position);
         TextView device_text = XlinkUtils.getAdapterView(convertView, R.id.device_text);
-        // The text is made visible again because the default branch hides it, and this view may be
-        // a recycled one that was hidden.
+        // The text is made visible again because the default branch and the 65/66/69 branch hide
+        // it, and this view may be a recycled one that was hidden.
         device_text.setVisibility(View.VISIBLE);
 
-        // The status text is derived from d20 for each device type. Any type not listed here hides
-        // the text.
+        // The status text is derived from d20 for each device type. Types 65, 66 and 69, and any
+        // type not listed here, hide the text.
         switch (device.getType()) {
             case 52:
             case 102:
@@ -149,6 +149,7 @@ public class DeviceGridAdapter extends BaseAdapter implements View.OnClickListen
             case 66:
             case 69:
                 device.getImage();
+                device_text.setVisibility(View.GONE);
                 break;
 
             case 72:
