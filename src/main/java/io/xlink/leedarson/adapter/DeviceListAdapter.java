@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * List of devices, each with a selection checkbox. One of two row layouts is chosen by comparing
- * the device's type with the device bound just before it.
+ * the device's type with the device at the position just before it.
  */
 public class DeviceListAdapter extends BaseAdapter {
 
@@ -51,7 +51,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
     /**
      * This is the device from the previous getView call, not from the previous position. The
-     * layout choice therefore depends on the order in which the list asks for rows.
+     * layout choice does not use it.
      */
     Device lastDevice;
 
@@ -60,9 +60,9 @@ public class DeviceListAdapter extends BaseAdapter {
         final Device device = devices.get(position);
 
         int type;
-        // The first bound device, and any device with the same type as the previous one, uses
+        // The first device, and any device with the same type as the previous one, uses
         // device_list_view_item. A type change uses device_list_view_item2.
-        if(lastDevice != null && device.getType() != lastDevice.getType()){
+        if(position > 0 && device.getType() != devices.get(position - 1).getType()){
             type = 1;
         } else{
             type = 0;
