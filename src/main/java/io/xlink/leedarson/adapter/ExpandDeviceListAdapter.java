@@ -131,7 +131,8 @@ public class ExpandDeviceListAdapter extends BaseExpandableListAdapter {
 
             groupHolder.room_for_scense_check.setChecked(group.isChecked());
         }
-        // A null or empty child list leaves the count text as it was.
+        // A null or empty child list shows an empty count text.
+        groupHolder.room_for_scense_count_text.setText("");
         if (null != childs) {
             if (childs.size() > 0) {
                 int count = 0;
