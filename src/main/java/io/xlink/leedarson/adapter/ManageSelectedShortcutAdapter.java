@@ -122,6 +122,7 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements
 						leftImg.setVisibility(View.VISIBLE);
 					}
 					leftImg.setTag(position);
+					leftImg.setImageResource(R.drawable.item_delete);
 				} else {
 					// Here only visibility and tag are set, so the image keeps whatever resource
 					// the view last held.
