@@ -17,8 +17,8 @@ import io.xlink.leedarson.utils.XlinkUtils;
 import java.util.ArrayList;
 
 /**
- * Device grid whose icon drawing depends on the last clicked device. Each row's image carries its
- * position as a tag.
+ * Device grid that draws every device's icon on each bind; the last clicked device is kept in
+ * clickDev. Each row's image carries its position as a tag.
  */
 public class RoomDeviceGridAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 
@@ -86,19 +86,7 @@ public class RoomDeviceGridAdapter extends BaseAdapter implements View.OnClickLi
 			device = devices.get(position);
 		}
 
-		if (clickDev==null) {
-			image.setImageResource(device.getShowImage());
-		}else if(clickDev.getpType()==-1){
-			if(device.getpType()==1|| device.getType()==10||device.getpType()==150||device.getpType()==-1){
-				image.setImageResource(device.getShowImage());
-			}
-		}else if(clickDev.getpType()==-2){
-			if(device.getpType()==6||device.getpType()==-2){
-				image.setImageResource(device.getShowImage());
-			}
-		}else{
-			image.setImageResource(device.getShowImage());
-		}
+		image.setImageResource(device.getShowImage());
 		
 		text_name.setText(device.getName());
 		
