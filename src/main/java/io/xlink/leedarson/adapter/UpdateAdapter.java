@@ -67,7 +67,7 @@ public class UpdateAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         // The row is drawn from the registered device with the same ip. If no such device exists,
-        // a recycled view keeps its old content.
+        // the row is cleared and its button hidden.
         final Device device = DeviceManage.getInstance().getDevice(devices.get(position).getIp());
         if (device != null) {
             // The listener is set again on every bind because views are recycled. It reports the
@@ -118,6 +118,11 @@ public class UpdateAdapter extends BaseAdapter{
             }else{
                 holder.textUpdate.setVisibility(View.GONE);
             }
+        } else {
+            holder.textUpdate.setOnClickListener(null);
+            holder.textUpdate.setVisibility(View.GONE);
+            holder.textView.setText("");
+            holder.leftImage.setImageDrawable(null);
         }
         return convertView;
     }
