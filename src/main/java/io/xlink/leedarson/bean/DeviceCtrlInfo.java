@@ -107,8 +107,8 @@ public class DeviceCtrlInfo implements Serializable{
 	}
 
 	public int getD19() {
-		// Negative bytes are shifted by 255, so -1 (0xff) gives 254 and -128 gives 127.
-		int result = D19 < 0 ? 255 + D19 : D19;
+		// Negative bytes are shifted by 256, so -1 (0xff) gives 255 and -128 gives 128.
+		int result = D19 < 0 ? 256 + D19 : D19;
 		return result;
 	}
 
