@@ -32,7 +32,7 @@ public class Icon implements Serializable{
 	@Override
 	public boolean equals(Object o) {
 		Icon icon = (Icon)o;		
-		return icon.name == name;		
+		return icon.name == name || (name != null && name.equals(icon.name));		
 	}
 	public String getName() {
 		return name;
