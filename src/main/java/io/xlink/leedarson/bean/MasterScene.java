@@ -193,6 +193,7 @@ public class MasterScene implements Serializable ,Comparable<MasterScene>{
 			if(s.getSlaveId()==slaveId){
 				slaveScenes.remove(s);
 				removeSlaveDevice(slaveId);
+				i--;
 			}
 		}
 	}
