@@ -175,11 +175,11 @@ public class NotifyMsg implements Serializable,Comparable<NotifyMsg>{
 	}
 
 	/**
-	 * Newest first. Never returns 0, even for equal times.
+	 * Newest first. Equal times compare as 0.
 	 */
 	@Override
 	public int compareTo(NotifyMsg another) {//新的放前面
-		return another.getTime()>getTime() ?1:-1;
+		return another.getTime()>getTime() ?1:(another.getTime()<getTime()?-1:0);
 	}
 	
 	
