@@ -87,6 +87,7 @@ public class SendTask {
     public SendTask(byte type, WriteBuffer writeBuffer, LeedarsonPacketListener listener){
         this.buffer = writeBuffer;
         this.type = type;
+        this.listener = listener;
         if(listener != null){
             msgId = XlinkUtils.getMsgId();
         }
