@@ -35,6 +35,7 @@ public class WallDevice extends Device {
                 if (slaveScene.getSlaveId() == positionScene) {
                     slaveScenes.remove(slaveScene);
                     removeSlaveDevice(positionScene);
+                    i--;
                 }
 
             }
