@@ -14,7 +14,8 @@ public class ReadBuffer {
 	}
 
 	private int next() {
-		return data[index++];
+		int i = index++;
+		return i < data.length ? data[i] : 0;
 	}
 
 	public byte readByte() {
