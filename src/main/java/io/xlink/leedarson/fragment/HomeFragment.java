@@ -451,7 +451,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        title_text.setText(MyApp.getApp().getSelectHome().getName());
+        if (MyApp.getApp().getSelectHome() != null) {
+            title_text.setText(MyApp.getApp().getSelectHome().getName());
+        }
         viewpager_point = (LinearLayout) view.findViewById(R.id.viewpager_point);
         scene_home = view.findViewById(R.id.scene_home);
         scene_security = view.findViewById(R.id.scene_security);
