@@ -93,7 +93,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         Intent intent = new Intent(getActivity(), MainActivity.class);
         // Passes the settings item id to MainActivity under "data".
         intent.putExtra("data", R.id.setting_ll);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         getActivity().finish();
     }
