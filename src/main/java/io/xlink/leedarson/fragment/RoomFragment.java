@@ -120,6 +120,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
 			// Clearing the flag lets the next pull start a new request. The indicators are
 			// finished before the liveness check so they stop even if the fragment is detached.
 			isRefreshing = false;
+			MyApp.mainHandler.removeCallbacks(runnable);
 			mRefreshableView.finishRefresh();
 			room_gridview.onRefreshComplete();
 			// getString and view updates need an attached fragment and a live activity, so a late
