@@ -146,6 +146,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                         masterScene = SceneManage.getInstance().getScenes().get(index);
                         GetSlaveSceneTask getSlaveSceneTask = new GetSlaveSceneTask(masterScene, getSlaveScenelistener2);
                         getSlaveSceneTask.run();
+                    } else if (scene_gridview != null) {
+                        scene_gridview.onRefreshComplete();
+                        adapter.setScenes(SceneManage.getInstance().getScenes());
                     }
                 }
 
@@ -175,7 +178,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                 getSlaveSceneTask.run();
             } else {
                 // Resetting to -1 lets the next master-scene reply start a fresh chain. The
-                // spinner stops only here or on an error reply.
+                // spinner also stops on an error reply and when a master-scene reply finds no
+                // scenes.
                 index = -1;
                 if (scene_gridview != null) {
                     scene_gridview.onRefreshComplete();
