@@ -49,6 +49,13 @@ public class SearchGatewayFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isSettingAccessKey = false;
+		MyApp.mainHandler.removeCallbacks(accessKeyTimeout);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.xlink_search_device_fragment,
@@ -190,12 +197,16 @@ public class SearchGatewayFragment extends BaseFragment implements
 		accessKey = new SecureRandom().nextInt(800000000) + 100000000;
 		device.setIsAdmin(false);
 		device.setAccessKey(0);
+		isSettingAccessKey = true;
 		MyApp.mainHandler.postDelayed(accessKeyTimeout, 10 * 1000);
 		XlinkAgent.getInstance().setDeviceAccessKey(device.getXDevice(),
 				accessKey, new SetDeviceAccessKeyListener() {
 					@Override
 					public void onSetLocalDeviceAccessKey(XDevice xdevice,
 							int code, int arg) {
+						if (!isSettingAccessKey) {
+							return;
+						}
 						isSettingAccessKey = false;
 						MyApp.mainHandler.removeCallbacks(accessKeyTimeout);
 						if (code == 0) {
@@ -224,6 +235,7 @@ public class SearchGatewayFragment extends BaseFragment implements
 		// add-gateway tips.
 		if (!XlinkUtils.isConnected()) {
 
+			MyApp.getApp().connectDialog.dismiss();
 			subscribeDialog = CustomDialog.createScanDialog(getActivity(),
 					getString(R.string.notice),
 					getString(R.string.wifi_conn_subtimeoit_hint),
@@ -278,6 +290,7 @@ public class SearchGatewayFragment extends BaseFragment implements
 									&& subscribeDialog.isShowing()) {
 								subscribeDialog.dismiss();
 							}
+							MyApp.getApp().connectDialog.dismiss();
 
 							if (getAct() == null || getAct().isFinishing()
 									|| !isAdded()) {
@@ -305,6 +318,7 @@ public class SearchGatewayFragment extends BaseFragment implements
 
 	private Runnable accessKeyTimeout = new Runnable() {
 		public void run() {
+			isSettingAccessKey = false;
 			MyApp.getApp().connectDialog.dismiss();
 			XlinkUtils.shortTips(R.string.set_access_key_error);
 			getAct().openAddGatewayTips();
