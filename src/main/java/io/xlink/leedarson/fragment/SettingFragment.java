@@ -132,6 +132,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		getAct().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	private MainActivity getAct() {
 		return (MainActivity) getActivity();
 	}
@@ -221,7 +227,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		case R.id.setting_reset:
 			// Reset is offered only for a selected gateway this account administers. A non-admin
 			// gets an error dialog, and with no gateway a tip is shown.
-			if (HomeManage.getInstance().getSelectHome().getSelectGw() != null) {
+			if (HomeManage.getInstance().getSelectHome() != null
+					&& HomeManage.getInstance().getSelectHome().getSelectGw() != null) {
 				if(HomeManage.getInstance().getSelectHome().getSelectGw().isAdmin()){
 				dialog = CustomDialog.createResetTipsDialog(getActivity(), null,
 						SettingFragment.this);}else{
