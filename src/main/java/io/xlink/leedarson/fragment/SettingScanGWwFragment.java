@@ -91,6 +91,7 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(receiver);
+        MyApp.mainHandler.removeCallbacks(runnable2);
     }
 
     @Override
@@ -159,6 +160,7 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
         // Negative codes never show the wait layout. -10 shows a no-internet tip. -4 restarts the
         // agent, but only on Wi-Fi. Any other code is shown appended to the failure text.
         if (ret < 0) {
+            showSearchError();
             switch (ret) {
                 case -10:
                     XlinkUtils.shortTips(getString(R.string.no_internet));
@@ -202,12 +204,12 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
             } else {
                 // Only a gateway not yet added stops the search timeout.
                 MyApp.mainHandler.removeCallbacks(runnable);
-                showSearchSucceed();
                 // Duplicates are decided by Gateway equality, because the same device can be
                 // reported by both scans.
                 if (!devices.contains(device)) {
                     devices.add(device);
                 }
+                showSearchSucceed();
             }
         }
     };
@@ -272,13 +274,17 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
                 if (code == 0) {
                     Log.e("weiweiwei", " code1 " + code);
                     // The device must report the key generated here. If code is 0 but the keys
-                    // differ, nothing further happens.
+                    // differ, the error is shown and the activity finishes.
                     if (SettingScanGWwFragment.this.accessKey == xDevice.getAccessKey()) {
                         Log.e("weiweiwei", " code2 " + code);
                         gateway.setAccessKey(SettingScanGWwFragment.this.accessKey);
                         gateway.setIsAdmin(true);
                         subscribeDevice(gateway);
                         connectGateway = gateway;
+                    } else {
+                        MyApp.getApp().connectDialog.dismiss();
+                        XlinkUtils.shortTips(R.string.set_access_key_error);
+                        getActivity().finish();
                     }
                 } else {
                     MyApp.getApp().connectDialog.dismiss();
