@@ -65,6 +65,9 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
         // Needs a selected home with a selected gateway that has an XDevice; otherwise no request
         // is made.
         if (MyApp.getApp().getSelectHome() ==null || MyApp.getApp().getSelectHome().getSelectGw()==null || MyApp.getApp().getSelectHome().getSelectGw().getXDevice()==null){
+            if (!getVer) {
+                dialog.dismiss();
+            }
             return;
         }
         // The device id is sent to the server as a decimal string.
@@ -98,6 +101,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
                         String desc = decodedResponse.get("description");
                         // Kept so the success dialog can show the version that was offered.
                         newVersion = newVer;
+                        current_version_txt.setText(currentVer);
                         upgrade_tips_layout.setVisibility(View.VISIBLE);
                         check_upgrade_btn.setVisibility(View.GONE);
 
@@ -121,6 +125,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
     private void upgrade() {
         dialog = CustomDialog.createProgressDialog(getAct(), getString(R.string.upgrading));
         if (MyApp.getApp().getSelectHome() ==null || MyApp.getApp().getSelectHome().getSelectGw()==null || MyApp.getApp().getSelectHome().getSelectGw().getXDevice()==null){
+            dialog.dismiss();
             return;
         }
         HttpManage.getInstance().upgrade(MyApp.getApp().getSelectHome().getSelectGw().getXDevice().getDeviceId() + "", new HttpManage.ResultCallback<Map<String, String>>() {

@@ -86,6 +86,7 @@ public class FirmwareTest {
 		screen.findViewById(R.id.check_upgrade_btn).performClick();
 		CloudPlayer.idleUntil(() -> screen.findViewById(R.id.upgrade_tips_layout).getVisibility() == View.VISIBLE);
 		assertEquals("Faster scenes", text(screen, R.id.upgrade_tips));
+		assertEquals("3", text(screen, R.id.current_version_txt));
 		assertEquals(MyApp.getApp().getString(R.string.last_version_text), text(screen, R.id.version_what));
 
 		screen.findViewById(R.id.upgrade_now).performClick();
