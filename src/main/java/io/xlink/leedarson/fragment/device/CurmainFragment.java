@@ -141,14 +141,17 @@ public class CurmainFragment  extends BaseFragment{
         if(getView() == null)
             return;
 
-        int val = seekBar.getProgress();
+        int val = getAct().getDevice().getD19();
+        if(val == 0xFD)
+            val = 100;
 
 
         imageView.setImageResource(getAct().getDevice().getShowImage());
         if(getAct().getDevice().isOpen()){
-            // clickTip is never cleared. After an image tap, every later update shows 100% until
-            // the seek bar is used again.
+            // clickTip is cleared once used, so only the update right after an image tap shows
+            // 100%.
             if("image".equals(clickTip)){
+                clickTip = "";
                 val = 100;
             }else{
                 if(val < 1)
