@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.CompoundButton;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,6 +132,13 @@ public class SensorTest {
 		ControlDeviceActivity a = open(SIREN).get();
 		a.findViewById(R.id.control_device_setting).performClick();
 		GatewayPlayer.idle();
+		// a duration confirmed at once, before the keyboard's 300 ms timer has run
+		a.findViewById(R.id.rl_duration).performClick();
+		AlertDialog duration = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) Shadows.shadowOf(duration).getView()).setText("120");
+		duration.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GatewayPlayer.idle();
+		assertEquals("120s", text(a, R.id.tv_alarm_duration));
 		a.findViewById(R.id.conntrol_setting_done).performClick();
 		GatewayPlayer.idle();
 		GatewayPlayer.Command c = gw.last(0xA0);

@@ -368,13 +368,12 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         np.setFocusable(true);
         np.setValue(volumeSize);
         np.setFocusableInTouchMode(true);
-        // volumeSize changes while the picker scrolls, so Cancel leaves the new value in the field
-        // and skips only the label update.
+        // volumeSize is taken from the picker only when the choice is confirmed, so Cancel keeps
+        // the previous value.
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                volumeSize = newVal;
             }
 
         });
@@ -385,6 +384,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
                 .setPositiveButton(getString(R.string.sure),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
+                                volumeSize = np.getValue();
                                 tv_volume_size.setText("" + volumeSize);
                             }
                         }).setNeutralButton(R.string.cancel, null).create();
@@ -395,13 +395,14 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     public void alterTimeDialog() {
 
         final EditText edt = new EditText(getAct());
-        // A one-element array lets the timer task store the manager where the button listeners can
-        // read it.
-        final InputMethodManager[] imm = new InputMethodManager[1];
+        // The manager is looked up at once and kept in a one-element array, so the button listeners
+        // can use it before the timer task runs.
+        final InputMethodManager[] imm = { (InputMethodManager) edt.getContext().getSystemService(
+                Context.INPUT_METHOD_SERVICE) };
         edt.requestFocus();
         // The keyboard is requested 300 ms later, on the Timer thread, to give the dialog time to
         // show and the field time to take focus.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -409,6 +410,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
                 imm[0] = (InputMethodManager) edt.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm[0].showSoftInput(edt, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
 
             }
         }, 300);
