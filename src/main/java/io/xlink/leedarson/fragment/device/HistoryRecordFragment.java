@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class HistoryRecordFragment extends BaseFragment     {
 
-    private ArrayList<Room> rooms;
+    private ArrayList<Room> rooms = new ArrayList<Room>();
     private HIstoryRecordAdapter adapter;
     private ListView lv_record;
 
