@@ -80,6 +80,7 @@ public class MagicBoxMinFragment extends BaseFragment implements View.OnClickLis
         // then a further bubble height plus 20 px.
         y = location[1] - XlinkUtils.applyDimension(1, 70.0f);
         light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20.0f);
+        light_brightness_layout.setVisibility(View.VISIBLE);
         DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getAct());
         int marginLeftRight = dis.widthPixels - seekBar.getWidth();
         int ss = getMarginLeftRight(seekBar);
@@ -157,7 +158,7 @@ public class MagicBoxMinFragment extends BaseFragment implements View.OnClickLis
             int value = getAct().getDevice().getD19();
             // This uses the same clamp to at least 1% as onProgressChanged.
             bright_text.setText(getString(R.string.brightness_percent, value * 100 / 253 < 1 ? 1 : value * 100 / 253));
-            seekBarBrightness.setProgress(getAct().getDevice().getD19());
+            seekBarBrightness.setProgress(getAct().getDevice().getD19() - 1);
             seekBarBrightness.setEnabled(true);
         } else {
             // When the device is off, the bar is disabled and reset. This is the only place 0% is
