@@ -206,11 +206,11 @@ public class NewSmartLightFragment extends BaseFragment implements View.OnClickL
             case R.id.light_img:
                 Device device = getAct().getDevice();
                 if (device.isOpen()) {
-                    // Off sends command 0 with 0. On sends command 1 with the current bar
-                    // brightness, so the light comes back at the bar's level.
+                    // Off sends command 0 with 0. On sends command 1 with 0, like every other on
+                    // command, so the light comes back at its previous level.
                     CmdManage.getInstance().ctrlDevice(device, 0, 0);
                 } else {
-                    CmdManage.getInstance().ctrlDevice(device, 1, seekBarBrightness.getProgress() + 1);
+                    CmdManage.getInstance().ctrlDevice(device, 1, 0);
                 }
                 // The local open flag flips right away and the view redraws without waiting for
                 // the device to report back.
