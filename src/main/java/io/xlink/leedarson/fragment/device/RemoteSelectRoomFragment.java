@@ -29,6 +29,7 @@ public class RemoteSelectRoomFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener {
 
 	private int roomId=-1;
+	private int pendingRoomId=-1;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,12 +84,15 @@ public class RemoteSelectRoomFragment extends BaseFragment implements
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				if (receiveInfo.code == 0) {
+					roomId = pendingRoomId;
+				}
 				((RemoteSettingActivity) getActivity()).openRemoteGroupFg();
 			}
 		}
 	};
 	/**
-	 * Moves the device into the room locally only on code 0. It reads roomId, which already holds
+	 * Moves the device into the room locally only on code 0. It reads pendingRoomId, which holds
 	 * the new room by the time the reply arrives.
 	 */
 	private LeedarsonPacketListener updateDeviceRoom = new LeedarsonPacketListener() {
@@ -101,12 +105,15 @@ public class RemoteSelectRoomFragment extends BaseFragment implements
 					dialog.dismiss();
 				}
 				if (revInfo.code == 0) {
+					roomId = pendingRoomId;
 					Room room= RoomManage.getInstance().getRoom(roomId);
 					RoomManage.getInstance().roomAddDevice(room, DeviceManage.getInstance().getDevice(revInfo.deviceIP));
 					RoomManage.getInstance().updateRoom(room);
 				}
 				((RemoteSettingActivity) getActivity()).openRemoteGroupFg();
-				ToastHelper.makeText(getActivity(),getString(R.string.device_belong_err)+revInfo.codeStr);
+				if (revInfo.code != 0) {
+					ToastHelper.makeText(getActivity(),getString(R.string.device_belong_err)+revInfo.codeStr);
+				}
 			}
 		}
 	};
@@ -144,8 +151,8 @@ public class RemoteSelectRoomFragment extends BaseFragment implements
 		} else {
 			((RemoteSettingActivity) getActivity()).openRemoteGroupFg();
 		}
-		// Set right away, before any reply arrives.
-		roomId = oRoomId;
+		// Applied to roomId once a reply reports success.
+		pendingRoomId = oRoomId;
 
 	}
 
