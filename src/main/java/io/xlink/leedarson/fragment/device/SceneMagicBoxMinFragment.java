@@ -102,6 +102,7 @@ public class SceneMagicBoxMinFragment extends BaseSceneDeviceFg implements
 		y=location[1]- XlinkUtils.applyDimension(1, 70);
 
 		light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
+		light_brightness_layout.setVisibility(View.VISIBLE);
 		DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getActivity());
 		int marginLeftRight = dis.widthPixels - seekBar.getWidth();
 		int ss = getMarginLeftRight(seekBar);
@@ -152,7 +153,7 @@ public class SceneMagicBoxMinFragment extends BaseSceneDeviceFg implements
 	public void setDevieUi() {
         if (slaveDevice.getCtrlInfo().isOpen()){
             bright_text.setText(getString(R.string.brightness_percent, slaveDevice.getCtrlInfo().getD19() * 100 / 253 < 1 ? 1 :  slaveDevice.getCtrlInfo().getD19() * 100 / 253));
-            seekBarBrightness.setProgress(slaveDevice.getCtrlInfo().getD19());
+            seekBarBrightness.setProgress(slaveDevice.getCtrlInfo().getD19() - 1);
             seekBarBrightness.setEnabled(true);
             img_magic_box1.setImageResource(R.drawable.magic_box_list);
         }else {
@@ -204,7 +205,7 @@ public class SceneMagicBoxMinFragment extends BaseSceneDeviceFg implements
         super.deviceUpdateView();
         if (device.isOpen()) {
             bright_text.setText(getString(R.string.brightness_percent, device.getD19() * 100 / 253 < 1 ? 1 : device.getD19() * 100 / 253));
-            seekBarBrightness.setProgress(device.getD19());
+            seekBarBrightness.setProgress(device.getD19() - 1);
             seekBarBrightness.setEnabled(true);
         } else {
             String str = getString(R.string.brightness_percent, 0);
