@@ -163,8 +163,10 @@ public class SelectRoomFragment extends BaseFragment implements
 					RoomManage.getInstance().updateRoom(room);
 				}
 				((ControlDeviceActivity) getActivity()).openDeviceSetting();
-				ToastHelper.makeText(getActivity(),
-						getString(R.string.device_belong_err) + parse.codeStr);
+				if (parse.code != 0) {
+					ToastHelper.makeText(getActivity(),
+							getString(R.string.device_belong_err) + parse.codeStr);
+				}
 			}
 
 		}
