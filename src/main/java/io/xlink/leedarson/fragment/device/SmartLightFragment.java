@@ -67,7 +67,7 @@ public class SmartLightFragment extends BaseFragment implements
 		// D22 and D24 are taken as the temperature range. If max is 0 or not above min, 8000 is
 		// used as full scale, so D20 = 4000 gives 50%.
 		if (max != 0 && max > min) {
-			double tempsize = ((getAct().getDevice().getD20() / (double)(max - min)) * 100) ;
+			double tempsize = (((getAct().getDevice().getD20() - min) / (double)(max - min)) * 100) ;
 			lightView.setTempSize(tempsize);
 		} else {
 			double tempsize = ((getAct().getDevice().getD20() / 8000d) * 100) ;
