@@ -116,6 +116,9 @@ public class WallDeviceFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onReceive(ReceiveInfo receiveInfo) {
 			isInitSlaveing = false;
+			if(getActivity() == null){
+				return;
+			}
 			if(receiveInfo.code == 0){
 				Intent intent = new Intent(getActivity(),WallAddSceneActivity.class);
 				intent.putExtra("slaveid", wallSlaveScene.getSlaveId());
