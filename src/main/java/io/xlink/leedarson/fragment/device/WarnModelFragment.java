@@ -124,9 +124,6 @@ public class WarnModelFragment extends BaseFragment implements AdapterView.OnIte
 		}else {
 			((ControlDeviceActivity)getActivity()).openDeviceSetting();
 		}
-
-		// Updated before any reply, so a failed request still counts as the current mode.
-		roomId = curRoomId;
 	}
 
 	LeedarsonPacketListener alarmInfoListener = new LeedarsonPacketListener() {
@@ -141,10 +138,13 @@ public class WarnModelFragment extends BaseFragment implements AdapterView.OnIte
 					dialog.dismiss();
 				}
 				if(parse.code == 0) {
+					// Only a confirmed change becomes the current mode.
+					roomId = adapter.getRoomId();
 					if (isAdded()) {
 						XlinkUtils.shortTips(getString(R.string.waterleak_info_change_suc));
 					}
 				}else {
+					getAct().getDevice().getDeviceCtrl().setD19((byte) roomId);
 					if (isAdded()) {
 						XlinkUtils.shortTips(getString(R.string.waterleak_info_change_fail)+parse.codeStr);
 					}
