@@ -101,12 +101,10 @@ public class ZigbeeControllerFg extends BaseFragment implements View.OnClickList
 			@Override
 			public void onColorChanged(int pixel) {
 				light_img.setBackgroundColor(pixel);
-				// While dragging, the preview updates on every event but at most one command is
-				// sent per 600 ms.
-				if (System.currentTimeMillis() - time > 600) {
-					time = System.currentTimeMillis();
-					ctrlColor(pixel);
-				}
+				// The final chosen color is always sent. While dragging, the preview updates on
+				// every event but at most one command is sent per 600 ms.
+				time = System.currentTimeMillis();
+				ctrlColor(pixel);
 			}
 			@Override
 			public void onMoveColor(int pixel) {
@@ -146,6 +144,7 @@ public class ZigbeeControllerFg extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
+		light_brightness_layout.setVisibility(View.VISIBLE);
 		int[] location = new int[2];
 		seekBar.getLocationInWindow(location);
 		// The bubble is placed 70 dp above the bar, then raised by its own height plus 20 px.
