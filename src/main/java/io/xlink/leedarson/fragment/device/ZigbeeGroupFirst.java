@@ -130,6 +130,7 @@ public class ZigbeeGroupFirst extends BaseFragment implements View.OnClickListen
 	}
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
+		light_brightness_layout.setVisibility(View.VISIBLE);
 		int[] location = new int[2];   
 		seekBar.getLocationInWindow(location); //获取在当前窗口内的绝对坐标
 		// The popup is placed above the seekbar, offset by applyDimension(1, 70), its own height
