@@ -110,8 +110,10 @@ public class ZigbeeGroupSec extends BaseFragment implements View.OnClickListener
             @Override
             public void onColorChanged(int pixel) {
                 light_img.setBackgroundColor(pixel);
-                // The swatch follows every event, but a command goes out at most once per 600 ms.
-                // The time stamp is shared by taps and drags.
+                // The swatch follows every event. A drag command goes out at most once per 600 ms,
+                // while this final colour always goes out. The time stamp is shared by taps and
+                // drags.
+                time = 0;
                 if (System.currentTimeMillis() - time > 600) {
                     time = System.currentTimeMillis();
                     ctrlColor(pixel);
@@ -131,6 +133,7 @@ public class ZigbeeGroupSec extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        light_brightness_layout.setVisibility(View.VISIBLE);
         int[] location = new int[2];
         seekBar.getLocationInWindow(location);
         y = location[1] - XlinkUtils.applyDimension(1, 70);
