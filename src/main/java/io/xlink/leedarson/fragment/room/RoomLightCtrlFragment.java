@@ -90,7 +90,7 @@ public class RoomLightCtrlFragment extends BaseFragment implements
 			Device light = DeviceManage.getInstance().getDevice(d.getIp());
 			if (light != null && (light.getpType() == 1 || light.getpType() == 150) && light.isOpen()) {
 				if (!open) {
-					seekBarBrightness.setProgress(light.getD19());
+					seekBarBrightness.setProgress(light.getD19() - 1);
 				}
 				open = true;
 			}
