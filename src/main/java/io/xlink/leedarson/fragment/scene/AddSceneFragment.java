@@ -332,6 +332,8 @@ public class AddSceneFragment extends BaseFragment implements View.OnClickListen
                     timerSceneListAdapter3.setDevices(timer3SlaveDevices, timerScene3);
                 }
                 setSceneListViewHeightBasedOnChildren(scene_timer3_list, max_device + 1);
+            } else {
+                scene_timer3_layout.setVisibility(View.GONE);
             }
             if (sensorScene != null) {
                 // The sensor device list is rebuilt from the slave id on every refresh rather than
