@@ -40,9 +40,9 @@ public class DoorContactSceneFragment extends BaseSceneSensorFg {
 	@Override
 	public void setDevieUi() {
 		// When the checked state changes, setChecked fires the listener, which rewrites minValue
-		// and maxValue before initData reads them. Under the old encoding, 1 and 2 are both
-		// positive, so either state checks the box.
-		if (minValue > 0) {
+		// and maxValue before initData reads them. The box is checked only for the open code of
+		// the current encoding.
+		if (minValue == (isNewDoor ? 1 : 2)) {
 			checbox.setChecked(true);
 		} else {
 			checbox.setChecked(false);
