@@ -41,13 +41,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSceneTest {
-	static final int LAMP = 1, DOOR = 6, CLIMATE = 7, WALL = 8;
+	static final int LAMP = 1, DOOR = 6, CLIMATE = 7, WALL = 8, HUMID = 9;
 	GatewayPlayer gw;
 
 	@Before
 	public void setUp() {
 		gw = withDevices(record(LAMP, 4, "Lamp"), record(DOOR, 61, "Door"), record(CLIMATE, 59, "Climate"),
-				record(WALL, 67, "Wall"));
+				record(WALL, 67, "Wall"), record(HUMID, 55, "Humid"));
 		ControlDeviceTest.report(gw, LAMP, 4, true, 127, 3000, 2700, 6500, 0);
 	}
 
@@ -131,6 +131,21 @@ public class SensorSceneTest {
 		assertEquals(2, sensor.body[27 + 23]);
 		assertEquals(-100, b.getShort(29 + 23));
 		assertEquals(6000, b.getShort(31 + 23));
+	}
+
+	@Test
+	public void aHumidityOnlySensorKeepsItsThreshold() {
+		final AddSceneActivity a = openAddScene();
+		GatewayPlayer.Command sensor = sensorScene("Humid", new Runnable() {
+			public void run() {
+				((SeekBar) a.findViewById(R.id.humidity_seekbar)).setProgress(600); // below 60 %
+			}
+		}, a);
+		ByteBuffer b = ByteBuffer.wrap(sensor.body);
+		assertEquals(1, b.getShort(8));
+		assertEquals(55, sensor.body[26]);
+		assertEquals(0, b.getShort(29));
+		assertEquals(6000, b.getShort(31));
 	}
 
 	@Test

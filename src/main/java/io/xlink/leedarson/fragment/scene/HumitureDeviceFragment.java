@@ -142,6 +142,9 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
 						humidityValue = seekBar.getProgress();
+						if (slaveDevice.getType() != 59 && slaveDevice.getType() != 54) {
+							value = humidityValue;
+						}
 						scene_humidity_count.setText(XlinkUtils.getDecimalFormatString("0.#",
 								(humidityValue) / 10.) + "%");
 					}
@@ -160,8 +163,12 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 			isOpen = true;
 		}
 		// The direction is recovered from the upper bound that doneClick writes for "greater"
-		// (6100, or 10100 for humidity). In that case, the lower bound holds the threshold.
-		if (slaveDevice.getMaxValue() == 6100) {
+		// (6100, 3000 for type 54, 10000 for other types, or 10100 for humidity). In that case,
+		// the lower bound holds the threshold.
+		if (slaveDevice.getMaxValue() == 6100
+				|| (slaveDevice.getType() == 54 && slaveDevice.getMaxValue() == 3000)
+				|| (slaveDevice.getType() != 59 && slaveDevice.getType() != 54
+						&& slaveDevice.getMaxValue() == 10000)) {
 			value = minValue / 10;
 			isGreater = true;
 		} else {
@@ -233,13 +240,13 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 	public void doneClick(View v) {
 
 		// Back to stored units. For "greater", the threshold is the lower bound (value 255 gives
-		// min 2550, max 6100). For "less", it is the upper bound with min -200 (humidity -100).
+		// min 2550, max 6100). For "less", it is the upper bound with min -2100 (humidity -100).
 		if (slaveDevice.getType() == 59) {
 			if (isGreater) {
 				minValue = value * 10;
 				maxValue = 6100;
 			} else {
-				minValue = -200;
+				minValue = -2100;
 				maxValue = value * 10;
 			}
 			slaveDevice.setGreater(isGreater);
