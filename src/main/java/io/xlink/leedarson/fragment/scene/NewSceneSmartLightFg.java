@@ -88,7 +88,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 			seekBarTemp.setEnabled(false);
 			seekBarBrightness.setProgress(0);
 			seekBarTemp.setProgress(0);
-			light_img.setBackgroundColor(0xECECEC);
+			light_img.setBackgroundColor(0xFFECECEC);
 			light_img.setImageResource(IconManage.getInstance().getPowerImageByName(device.getImage()).getImageId_off());
 			if(device.getType() == 6){
 				light_img.setImageResource(IconManage.getInstance().getPowerMiningImageByName(device.getImage()).getImageId_off());
@@ -159,13 +159,13 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
 			viewGroup.getChildAt(i).setOnClickListener(colorPickListener);
 		}
-		// throttle color commands to one per 600 ms
+		// throttle move color commands to one per 600 ms
 		rgbView.setOnColorChangedListener(new RgbView.OnColorChangedListener() {
 
 			@Override
 			public void onMoveColor(int pixel) {
-				// Both callbacks share one time field, so a release within 600 ms of a move is not
-				// sent. time starts at 0, so the first event always passes.
+				// Only moves are throttled; a release is always sent. time starts at 0, so the
+				// first event always passes.
 				if(System.currentTimeMillis()-time>600){
 					light_img.setBackgroundColor(pixel);
 					time = System.currentTimeMillis();
@@ -175,11 +175,9 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 
 			@Override
 			public void onColorChanged(int color) {
-				if(System.currentTimeMillis()-time>600){
-					light_img.setBackgroundColor(color);
-					time = System.currentTimeMillis();
-					ctrlColor(color);
-				}
+				light_img.setBackgroundColor(color);
+				time = System.currentTimeMillis();
+				ctrlColor(color);
 			}
 		});
 	}
@@ -302,7 +300,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 			seekBarTemp.setEnabled(false);
 			seekBarBrightness.setProgress(0);
 			seekBarTemp.setProgress(0);
-			light_img.setBackgroundColor(0xECECEC);
+			light_img.setBackgroundColor(0xFFECECEC);
 			light_img.setImageResource(IconManage.getInstance().getPowerImageByName(device.getImage()).getImageId_off());
 			if(device.getType() == 6){
 				light_img.setImageResource(IconManage.getInstance().getPowerMiningImageByName(device.getImage()).getImageId_off());
