@@ -140,7 +140,7 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 				deviceInfo = new DeviceInfo();
 				deviceInfo.setIp(devices.get(j).getIp());
 				for (SlaveDevice slaveDevice : slaveDeviceList) {
-					if(slaveDevice.getIp() == deviceInfo.getIp()){
+					if(slaveDevice.getIp() != null && slaveDevice.getIp().equals(deviceInfo.getIp())){
 						deviceInfo.setChoosed(true);
 						break;
 					}
@@ -164,6 +164,10 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 		// The list passed in is changed in place as well as returned.
 		devices.removeAll(deletDevice);
 		return devices; 
+	}
+	/**取得房间中去掉传感器后的设备，与children中的顺序一致*/
+	private ArrayList<Device> getSceneDevices(int groupPosition) {
+		return deletSensor(new ArrayList<Device>(RoomManage.getInstance().getRoomDetailsAllDevice(rooms.get(groupPosition))));
 	}
 
 	/*数据适配器*/
@@ -212,7 +216,7 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 		@Override
 		public long getGroupId(int groupPosition) {
 			// Also refreshes the shared devices field with this room's full device list.
-			// onChildClick later reads that field.
+			// onChildClick does not read that field.
 			devices = RoomManage.getInstance().getRoomDetailsAllDevice(rooms.get(groupPosition));
 			Log.e("getGroupId -------->", "get groupPosition : "+groupPosition+"当前房间下的设备数量："+devices.size());
 			return 0;
@@ -261,7 +265,7 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.device_child_sce_layout, null);
 			child_room_for_scense_check = (CheckBox)view.findViewById(R.id.child_room_for_scense_check_sec);
 			TextView child_room_for_scense_text = (TextView)view.findViewById(R.id.child_room_for_scense_text_sec);
-			child_room_for_scense_text.setText(RoomManage.getInstance().getRoomDetailsAllDevice(rooms.get(groupPosition)).get(childPosition).getName());
+			child_room_for_scense_text.setText(getSceneDevices(groupPosition).get(childPosition).getName());
 			final DeviceInfo device = (DeviceInfo) getChild(groupPosition, childPosition);
 			if (device != null) {
 				child_room_for_scense_check.setChecked(device.isChoosed());
@@ -307,19 +311,21 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 		List<DeviceInfo> childs = children.get(group.getId());
 		// Every child takes the group's state. Only checking adds entries, one per device;
 		// addRoomDevice replaces any equal entry that is already there.
+		ArrayList<Device> sceneDevices = getSceneDevices(groupPosition);
 		for (int i = 0; i < childs.size(); i++) {
 			childs.get(i).setChoosed(isChecked);
+			Device device = sceneDevices.get(i);
+			slaveDevice = new SlaveDevice(slaveScene.getSlaveId(), device.getIp());
+			slaveDevice.setCtrlInfo(device.getDeviceCtrl());
+			slaveDevice.setSelected(isChecked);
 			//避免多次添加同一个设备
 			if(isChecked){
-				Device device = RoomManage.getInstance().getRoomDetailsAllDevice(rooms.get(groupPosition)).get(i);
-				slaveDevice = new SlaveDevice(slaveScene.getSlaveId(), device.getIp());
-				slaveDevice.setCtrlInfo(device.getDeviceCtrl());
-				slaveDevice.setSelected(true);
 				addRoomDevice(groupPosition, i, slaveDevice);
+			}else{
+				// Unchecking a room removes only this room's devices from the pending list.
+				roomSlaveDevice.remove(slaveDevice);
 			}
 		}
-		// Unchecking a room empties the whole pending list, not only this room's devices.
-		if(!isChecked)roomSlaveDevice.clear();
 		myAdapter.notifyDataSetChanged();
 	}
 	@Override
@@ -335,13 +341,13 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 			}
 		}
 		if (isChecked) {
-			Device device = RoomManage.getInstance().getRoomDetailsAllDevice(rooms.get(groupPosition)).get(childPosition);
+			Device device = getSceneDevices(groupPosition).get(childPosition);
 			slaveDevice = new SlaveDevice(slaveScene.getSlaveId(), device.getIp());
 			slaveDevice.setCtrlInfo(device.getDeviceCtrl());
 			slaveDevice.setSelected(true);
 			addRoomDevice(groupPosition, childPosition, slaveDevice);
 		}else {
-			Device device = RoomManage.getInstance().getRoomDetailsAllDevice(rooms.get(groupPosition)).get(childPosition);
+			Device device = getSceneDevices(groupPosition).get(childPosition);
 			slaveDevice = new SlaveDevice(slaveScene.getSlaveId(), device.getIp());
 			slaveDevice.setCtrlInfo(device.getDeviceCtrl());
 			slaveDevice.setSelected(false);
@@ -394,7 +400,9 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 					}else{
 						device.setChoosed(true);
 					}
-					child_room_for_scense_check.setChecked(device.isChoosed());
+					if (child_room_for_scense_check != null) {
+						child_room_for_scense_check.setChecked(device.isChoosed());
+					}
 					// Adds or removes the pending entry for every child and recomputes the group
 					// box as it goes.
 					checkChild(i, j, device.isChoosed());
@@ -500,9 +508,9 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
-			// devices is whichever room list getGroupId loaded last, indexed by this child
-			// position.
-			Device device = devices.get(childPosition);
+			// The device comes from the clicked room's list without sensors, indexed by this
+			// child position.
+			Device device = getSceneDevices(groupPosition).get(childPosition);
 			int type = device.getpType();
 			
 			if(getActivity() instanceof io.xlink.leedarson.activity.AddSceneActivity){
