@@ -137,9 +137,7 @@ private boolean isCreate = false;
     public void setSlaveScene(SlaveScene slaveScene,boolean isCreate,AddSceneActivity addSceneActivity) {
         tempHour = tempMinute = 0;
         this.isCreate = isCreate;
-        if(isCreate){
-            isInitvalue = true;
-        }
+        isInitvalue = isCreate;
         this.slaveScene = slaveScene;
         if(slaveScene instanceof  TimerScene){
             week = ((TimerScene) slaveScene).getWeek();
