@@ -247,7 +247,7 @@ public class SceneShortFragment extends BaseFragment implements
 						dialog.dismiss();
 						if (receiveInfo.code == 0) {
 							XlinkUtils.shortTips(R.string.succeed);
-						} else {
+						} else if (isAdded()) {
 							XlinkUtils.shortTips(getString(R.string.add_shortcut)+getString(R.string.failed2)
 									+ receiveInfo.codeStr);
 						}
@@ -269,7 +269,7 @@ public class SceneShortFragment extends BaseFragment implements
 						getSceneInfo();
 						if (receiveInfo.code == 0) {
 							XlinkUtils.shortTips(R.string.succeed);
-						} else {
+						} else if (isAdded()) {
 							XlinkUtils.shortTips(getString(R.string.delete)+getString(R.string.my_homepage_shortcut)+getString(R.string.failed2)+ receiveInfo.codeStr);
 						}
 					}
