@@ -57,13 +57,14 @@ public class ByteParseManage {
             byte[] packet = subBytes(buffer, startIndex,
                     endIndex - startIndex);
             parsePacket(packet);
-            if (buffer.length == endIndex) {// 已是最后一个包
+            if (buffer.length == endIndex + 1) {// 已是最后一个包
                 buffer = null;
                 startIndex = -1;
                 endIndex = -1;
                 currentIndex = 0;
             } else {// 还有其他包
-                buffer = subBytes(buffer, endIndex, buffer.length);
+                buffer = subBytes(buffer, endIndex + 1,
+                        buffer.length - endIndex - 1);
                 startIndex = -1;
                 endIndex = -1;
                 currentIndex = 0;
@@ -86,7 +87,7 @@ public class ByteParseManage {
      * @return
      */
     public static byte[] subBytes(byte[] bytes, int offset, int len) {
-        byte[] subBs = new byte[len - offset];
+        byte[] subBs = new byte[len];
         System.arraycopy(bytes, offset, subBs, 0, len);
         return subBs;
     }
