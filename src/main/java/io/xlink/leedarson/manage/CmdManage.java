@@ -121,6 +121,7 @@ public class CmdManage {
         // Cleared before the first packet, so the first tick fails unless setCanScan(true) is
         // called within the 5 s delay.
         this.setCanScan(false);
+        handler.removeCallbacks(openNewDevice_Runnable);
         // 扫描过程中的步进后操作
         addDeviceListenre = listenre;
         openTime = 60;
@@ -930,8 +931,8 @@ public class CmdManage {
      * 创建传感器情景；类型59、60、72的设备可各带两组阈值
      */
     public void createSensorScene(int sceneID, SensorScene scene, ArrayList<SlaveSensorDevice> devices, LeedarsonPacketListener listener) {
-        // count is the number of threshold entries, not devices. Types 59, 60 and 72 add two when
-        // both isOpen and isOpen2 are set; every other device adds one. It goes into the header
+        // count is the number of threshold entries, not devices. Types 59, 60 and 72 add one per
+        // enabled threshold (isOpen, isOpen2); every other device adds one. It goes into the header
         // and sizes the buffer, so it must match the entries the second loop writes.
         int count = 0;
         for (int i = 0; i < devices.size(); i++) {
@@ -941,7 +942,7 @@ public class CmdManage {
                     || device.getType() == 72) {
                 if (device.isOpen() && device.isOpen2()) {
                     count += 2;
-                } else {
+                } else if (device.isOpen() || device.isOpen2()) {
                     count += 1;
                 }
             } else {
@@ -1014,7 +1015,7 @@ public class CmdManage {
                     || device.getType() == 72) {
                 if (device.isOpen() && device.isOpen2()) {
                     count += 2;
-                } else {
+                } else if (device.isOpen() || device.isOpen2()) {
                     count += 1;
                 }
             } else {
