@@ -15,7 +15,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 public class CmdManage2 {
-    public Boolean done;
+    public volatile Boolean done;
     String TAG = "CMD";
     private static CmdManage2 instance;
     private static Handler handler = new Handler() {
@@ -24,7 +24,7 @@ public class CmdManage2 {
         }
     };
     private Thread taskThread; // 包控制队列线程
-    private boolean isWait = false;// 用于判断是否需要等待
+    private volatile boolean isWait = false;// 用于判断是否需要等待
     private Runnable openNewDevice_Runnable = new Runnable() {
 
         @Override
@@ -97,15 +97,15 @@ public class CmdManage2 {
      * @return
      */
     private SendTask _nextPacket() {
-        while (!done && isWait) {
-            try {
-                synchronized (queue) {
+        synchronized (queue) {
+            while (!done && isWait) {
+                try {
                     queue.wait();
+                } catch (InterruptedException invalidPacketExcption) {
+
                 }
-            } catch (InterruptedException invalidPacketExcption) {
 
             }
-
         }
 
         SendTask packet = queue.poll();
@@ -195,6 +195,7 @@ public class CmdManage2 {
         device_count = 0;
         addTask(ByteEncode.encodeOpenNewDevice(openTime, openDownTime,
                 device_count));
+        handler.removeCallbacks(openNewDevice_Runnable);
         handler.postDelayed(openNewDevice_Runnable, 3000);
     }
 
