@@ -548,6 +548,7 @@ public class DeviceManage {
 			if (device.getpType() == 5) {
 				// Removes from the shared list in place. i-- makes the loop revisit the index
 				// after the shift, so back-to-back pType 5 devices are all removed.
+				deviceMap.remove(device.getIp());
 				devices.remove(i);
 				i--;
 			}
