@@ -212,13 +212,17 @@ public class HomeManage {
                     gateway = home.getGateways().get(0);
                 home.setSelectGw(gateway);
                 mapHome.put(home.getId(), home);
-                // contains() uses Home.equals, so a home already loaded from the database keeps
-                // its list position while mapHome gets the new object.
-                if (!this.homeList.contains(home))
+                // indexOf() uses Home.equals, so a home already loaded from the database keeps
+                // its list position and is replaced there by the new object.
+                int index = this.homeList.indexOf(home);
+                if (index < 0)
                     this.homeList.add(home);
+                else
+                    this.homeList.set(index, home);
                 // id is the primary key. For an id already stored, SQLiteDatabase.insert returns
-                // -1 without throwing, and the row keeps its earlier value.
+                // -1 without throwing, so update then writes the new value into that row.
                 insert(home.getId(),new Gson().toJson(home));
+                update(home.getId(), new Gson().toJson(home));
             }
             // A missing selecthome key throws here, which also skips the push below. An unknown id
             // falls back to the first home.
@@ -548,6 +552,7 @@ public class HomeManage {
                 task.cancel();
                 task = null;
             }
+            final Timer failTimer = new Timer();
             task = new TimerTask() {
                 @Override
                 public void run() {
@@ -570,9 +575,10 @@ public class HomeManage {
                             }
                         });
                     }
+                    failTimer.cancel();
                 }
             };
-            timer = new Timer();
+            timer = failTimer;
             // The message is delayed by 1500 ms. Local data is untouched, because the pending
             // action was never applied.
             timer.schedule(task, 1500);
