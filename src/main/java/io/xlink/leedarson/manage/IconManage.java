@@ -69,6 +69,7 @@ public class IconManage {
 		home_room_icon.put("r4_home",new Icon("r4_home", R.drawable.r4_home));
 		home_room_icon.put("r5_home",new Icon("r5_home", R.drawable.r5_home));
 		home_room_icon.put("r6_home",new Icon("r6_home", R.drawable.r6_home));
+		deftRoomIcon=home_room_icon.get("r1_home");
 		scene_icon_List=new ArrayList<Icon>();
 		all_icon_List=new ArrayList<Icon>();
 		commonCovers=new ArrayList<Icon>();
@@ -355,7 +356,7 @@ public class IconManage {
 		  Icon homeIcon=null;
 		  switch(device.getpType()){
 		case 1:
-			homeIcon=device_icon.get("d1_home");
+			homeIcon=newhome_icon.get("light_home");
 			break;
 		case 2:
 			homeIcon=device_icon.get("d2_home");
