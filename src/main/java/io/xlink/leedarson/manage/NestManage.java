@@ -128,7 +128,7 @@ public class NestManage {
      * An entry must match both the thermostat id and the scene.
      */
     public void removeThermostat(String thermostatId, String sceneId) {
-        for (int i = 0; i < listThermostat.size(); i++) {
+        for (int i = listThermostat.size() - 1; i >= 0; i--) {
             Thermostat thermostat = listThermostat.get(i);
             if (thermostat.getThermostatId().equals(thermostatId) && thermostat.getScene().equals(sceneId)) {
                 removeThermostat(thermostat);
