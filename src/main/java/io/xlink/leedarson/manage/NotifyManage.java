@@ -98,15 +98,16 @@ public class NotifyManage {
 
 
     /**
-     * A full rebuild runs when the day changed since nowDate or there are no nodes yet. Otherwise
-     * the message goes into today's node only. Then it is stored with its time as the key and a
+     * A full rebuild runs when the day changed since nowDate or there is no node for today yet.
+     * Otherwise the message goes into today's node only. Then it is stored with its time as the key and a
      * broadcast is sent; the rebuild path broadcasts twice.
      */
     public void addNotifyMsg(NotifyMsg msg) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         notifyMsgs.add(msg);
-        if (!isSameDate(calendar, nowDate) || treeNodes.size() == 0) {
+        if (!isSameDate(calendar, nowDate) || treeNodes.size() == 0
+                || !isSameDate(treeNodes.get(0).calendar, nowDate)) {
             init();
         } else {
             for (TreeNode treeNode : treeNodes) {
@@ -294,10 +295,11 @@ public class NotifyManage {
     /**
      * Returns d2's day minus d1's day, adding the full length of each year from d1's year up to
      * d2's. With d1 on day 364 of a 365-day year and d2 on day 2 of the next, the result is 2 -
-     * 364 + 365 = 3. d1 is advanced in place when the years differ, and the loop runs only when
+     * 364 + 365 = 3. A copy of d1 is advanced when the years differ, and the loop runs only when
      * d1's year is earlier.
      */
     public static int getBetweenDay(Calendar d1, Calendar d2) {
+        d1 = (Calendar) d1.clone();
 
         int days = d2.get(Calendar.DAY_OF_YEAR) - d1.get(Calendar.DAY_OF_YEAR);
         System.out.println("days=" + days);
