@@ -197,7 +197,8 @@ public class ReceivePacketManage {
 			            // A download first seen at a higher value runs without it, and a new
 			            // Handler and Runnable replace the stored ones each time 1% arrives.
 			            if(file_progress==1){
-
+			                if (handler!=null)
+			                    handler.removeCallbacks(runnable);
 			                handler=new Handler();
 			                runnable = new Runnable() {
 			                    @Override
@@ -1295,12 +1296,14 @@ public class ReceivePacketManage {
 		                }
 		            }
 		            if (isHaveTask(task, p.type)) {
-		                // The room's type-2 shortcut is removed only when this reply answers a
-		                // pending task; an unsolicited delete leaves it in place.
-		                Shortcut shortcut = ShortcutManage.getInstance().getShortcut(2, slaveId);
-		                ShortcutManage.getInstance().deleteShortcut((byte) 2, slaveId);
-		                if (shortcut != null) {
-		                    CmdManage.getInstance().deleteShortcut(shortcut, null);
+		                // The room's type-2 shortcut is removed only when a successful reply
+		                // answers a pending task; an unsolicited delete leaves it in place.
+		                if (code == 0 || code == 23) {
+		                    Shortcut shortcut = ShortcutManage.getInstance().getShortcut(2, slaveId);
+		                    ShortcutManage.getInstance().deleteShortcut((byte) 2, slaveId);
+		                    if (shortcut != null) {
+		                        CmdManage.getInstance().deleteShortcut(shortcut, null);
+		                    }
 		                }
 		                ReceiveInfo rp = ReceiveInfo.newParse(code);
 		                rp.roomId = slaveId;
@@ -2053,9 +2056,7 @@ public class ReceivePacketManage {
 		        receiveInfo.roomId = slaveId;
 		        task.callback(receiveInfo);
 		    }
-		}
-
-		if (isHaveTask(task, p.type)) {
+		} else if (isHaveTask(task, p.type)) {
 		    ReceiveInfo receiveInfo = ReceiveInfo.newError(code);
 		    task.callback(receiveInfo);
 		}
@@ -2108,8 +2109,7 @@ public class ReceivePacketManage {
 		    slaveId = p.readBuffer.readShort();
 			ByteArray byteArray = new ByteArray(p.readBuffer.readBytes(16));
 		    // Ids of 256 and above name a wall device; lower ids name a master scene. When the
-		    // scene is not found, this returns before the task callback, so the waiting task gets
-		    // no reply.
+		    // scene is not found, nothing is removed and the task is still answered.
 		    if (masterId >= 0x100) {
 		        WallDevice wallDevice = DeviceManage.getInstance().inWallIdGetDevice(masterId);
 		        if (wallDevice != null) {
@@ -2117,10 +2117,9 @@ public class ReceivePacketManage {
 		        }
 		    } else {
 		        MasterScene masterScene = SceneManage.getInstance().getScene(masterId);
-		        if (masterScene == null) {
-		            return;
+		        if (masterScene != null) {
+		            masterScene.removeSlaveDevice(byteArray, slaveId);
 		        }
-		        masterScene.removeSlaveDevice(byteArray, slaveId);
 		    }
 		}
 		if (isHaveTask(task, p.type)) {
