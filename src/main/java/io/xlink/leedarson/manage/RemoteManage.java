@@ -98,9 +98,8 @@ public class RemoteManage {
         ArrayList<Device> deletDeviceList = new ArrayList<>();
 
         for (Device device : devices) {
-            // The ip is compared by reference, so only devices holding this exact ByteArray
-            // instance match.
-            if (device.getIp() == deviceIP) {
+            // The ip is compared by value, so devices holding an equal ByteArray match.
+            if (device.getIp() == deviceIP || (deviceIP != null && deviceIP.equals(device.getIp()))) {
                 deletDeviceList.add(device);
             }
         }
