@@ -100,8 +100,8 @@ public class RoomManage {
     }
 
     /**
-     * Removes the room's devices and sets their room id to -1 in DeviceManage; each must exist
-     * there or getDevice returns null and this throws. The i-- re-reads the shifted slot.
+     * Removes the room's devices and sets their room id to -1 in DeviceManage; devices it does
+     * not know are only removed here. The i-- re-reads the shifted slot.
      */
     public void delectRoom(Room room) {
         if (room != null) {
@@ -113,7 +113,10 @@ public class RoomManage {
                     if (device.getRoomId() == room.getRoomId()) {
                         device_list.remove(device);
                         i--;
-                        DeviceManage.getInstance().getDevice(device.getIp()).setRoomId(-1);
+                        Device managed = DeviceManage.getInstance().getDevice(device.getIp());
+                        if (managed != null) {
+                            managed.setRoomId(-1);
+                        }
                     }
                 }
             }
