@@ -49,8 +49,8 @@ public class DByteDecode {
 
     private byte[] buffer;//接收到的数据
     /**
-     * Stays -1 until a 0x7E flag byte (126) is seen. Later flags overwrite it, so it holds the
-     * most recent one.
+     * Stays -1 until a 0x7E flag byte (126) is seen. The next flag after it marks the packet
+     * end.
      */
     private int startIndex = -1;//包起始索引
     private int endIndex = -1;//包结束索引
@@ -66,7 +66,7 @@ public class DByteDecode {
      */
     private synchronized void parseByte() {
         for (int i = currentIndex; i < buffer.length; i++) {
-            if (buffer[i] == 126) {//为包头开始
+            if (buffer[i] == 126 && startIndex == -1) {//为包头开始
                 Log("headSign index:" + i);
                 startIndex = i;//记录包头开始的索引
             } else if (buffer[i] == 126) {//确定为包尾结束
