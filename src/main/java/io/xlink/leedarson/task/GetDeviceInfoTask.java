@@ -9,10 +9,10 @@ import io.xlink.leedarson.manage.DeviceManage;
 
 public class GetDeviceInfoTask extends BaseTask {
     /**
-     * This is static, so constructing any new task replaces the listener that every instance
-     * reports to.
+     * Each task keeps its own listener, so constructing a new task leaves the listener of every
+     * other instance in place.
      */
-    private static LeedarsonPacketListener getDeviceInfolistener;
+    private LeedarsonPacketListener getDeviceInfolistener;
     private int offset = 0;
     private int sum = 0;
 
