@@ -20,6 +20,7 @@ public class GetRemoteListTask extends BaseTask {
     private int groupID, offset;
     private static long lastTime;
     private Device remote;
+    private ArrayList<Device> devices = new ArrayList<Device>();
 
     /**
      * isRun expires 20 seconds after the last run(), so a lost reply cannot keep it set forever.
@@ -99,7 +100,6 @@ public class GetRemoteListTask extends BaseTask {
         // The next request starts one past the offset this reply reported.
         this.offset = offset +1;
         int max = parse.readBuffer.readShort();
-        ArrayList<Device> devices = new ArrayList<Device>();
         for(int i = 0; i < totalDevice; i++){
             ByteArray array = new ByteArray(parse.readBuffer.readBytes(16));
             byte type = parse.readBuffer.readByte();
@@ -122,12 +122,13 @@ public class GetRemoteListTask extends BaseTask {
             }
         }
         RemoteManage.getInstance().addDevice(groupID, devices);
-        // callback runs for every page, before any next page is asked for, and it clears isRun.
-        callback(ReceiveInfo.newParse(0));
+        // callback runs once, after the last page, and it clears isRun.
         // Example: reply offset 0 makes this.offset 1. With max 10 and total 20, 11 < 20, so
         // another page is asked for.
         if(this.offset+max < totalDevice){
             CmdManage.getInstance().getRemoteList(this.offset, groupID, listener);
+        }else{
+            callback(ReceiveInfo.newParse(0));
         }
     }
 
