@@ -83,6 +83,14 @@ public class DragGridView extends GridView {
 				if (onChanageListener != null) {
 					onChanageListener.onChange(dragPosition, to);
 				}
+				View oldView = getChildAt(dragPosition - getFirstVisiblePosition());
+				if (oldView != null) {
+					oldView.setAlpha(1f);
+				}
+				View newView = getChildAt(to - getFirstVisiblePosition());
+				if (newView != null) {
+					newView.setAlpha(0.5f);
+				}
 				dragPosition = to;
 			}
 			break;
