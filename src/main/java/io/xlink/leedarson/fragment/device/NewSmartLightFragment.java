@@ -94,13 +94,10 @@ public class NewSmartLightFragment extends BaseFragment implements View.OnClickL
 			
 			@Override
 			public void onColorChanged(int pixel) {
-				// This sends at most one color every 600 ms. A change arriving sooner is dropped,
-				// not deferred.
-				if(System.currentTimeMillis()-time>600){
-            		light_img.setBackgroundColor(pixel);
-                	time=System.currentTimeMillis();
-                	ctrlColor(pixel);
-            	}
+				// The final chosen color is always sent; only moves are held to one per 600 ms.
+				light_img.setBackgroundColor(pixel);
+				time=System.currentTimeMillis();
+				ctrlColor(pixel);
 			}
 
 			@Override
@@ -120,8 +117,8 @@ public class NewSmartLightFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Time of the last color sent from RgbView, shared by both callbacks. It starts at 0, so the
-     * first change always passes the 600 ms check.
+     * Time of the last color sent from RgbView, shared by both callbacks. Only moves are held to
+     * one per 600 ms; it starts at 0, so the first move always passes.
      */
     private long time;
 

@@ -107,12 +107,9 @@ public class ZigbeeGroupFirst extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onColorChanged(int color) {
 				light_img.setBackgroundColor(color);
-				// Sends at most one colour every 600 ms while dragging. time starts at 0, so the
-				// first change always goes out.
-				if(System.currentTimeMillis() - time > 600) {
-					time = System.currentTimeMillis();
-					ctrlColor(color);
-				}
+				// The final chosen colour is always sent; only moves are held to one per 600 ms.
+				time = System.currentTimeMillis();
+				ctrlColor(color);
 			}
 			@Override
 			public void onMoveColor(int color) {
