@@ -191,7 +191,7 @@ public class ControlDeviceTest {
 		report(gw, LIGHT, 4, true, 126, 3000, 2700, 6500, 0);
 		assertTrue(a.getDevice().isOpen());
 		assertTrue(bar.isEnabled());
-		assertEquals(126, bar.getProgress());
+		assertEquals(125, bar.getProgress());
 		assertEquals(a.getString(R.string.brightness_percent, 49), ((TextView) view(a, R.id.bright_text)).getText().toString());
 
 		report(gw, LIGHT, 4, false, 0, 0, 0, 0, 0);

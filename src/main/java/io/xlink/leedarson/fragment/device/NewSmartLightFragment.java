@@ -229,10 +229,10 @@ public class NewSmartLightFragment extends BaseFragment implements View.OnClickL
         	if(seekBarTemp.getMax()==0){
         		seekBarTemp.setMax(6500);
         	}
-            // getD19() goes straight onto the 0..253 brightness scale.
+            // getD19() holds the value sent, the bar's progress plus one.
             int progress = getAct().getDevice().getD19();
             bright_text.setText(getString(R.string.brightness_percent, progress * 100 / 253 < 1 ? 1 : progress * 100 / 253));
-            seekBarBrightness.setProgress(progress);
+            seekBarBrightness.setProgress(progress - 1);
             // Subtracting getD22() turns getD20() into a bar offset, the inverse of the + getD22()
             // used when sending.
             int tempVal = getAct().getDevice().getD20()-getAct().getDevice().getD22();

@@ -54,12 +54,12 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 				seekBarTemp.setMax(6500);
 			}
 			int light = slaveDevice.getCtrlInfo().getD19();
-			// Raw brightness 0..253 becomes a floored percent, never below 1 while on. For
-			// example, 126 gives 49, 253 gives 100, and 2 gives 0, which is shown as 1.
+			// Raw brightness 1..254, the bar's progress plus one, becomes a floored percent, never
+			// below 1 while on. For example, 126 gives 49, 253 gives 100, and 2 gives 0, shown as 1.
 			int light_r = light*100/253;
 			light = light_r<1?1:light_r;
 			bright_text.setText(getString(R.string.brightness_percent,light));
-			seekBarBrightness.setProgress(slaveDevice.getCtrlInfo().getD19());
+			seekBarBrightness.setProgress(slaveDevice.getCtrlInfo().getD19() - 1);
 			seekBarTemp.setProgress(slaveDevice.getCtrlInfo().getD20()-slaveDevice.getCtrlInfo().getD22());
 			seekBarBrightness.setEnabled(true);
 			seekBarTemp.setEnabled(true);
@@ -274,7 +274,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 			int light_r = light*100/253;
 			light = light_r<1?1:light_r;
 			bright_text.setText(getString(R.string.brightness_percent,light));
-			seekBarBrightness.setProgress(device.getD19());
+			seekBarBrightness.setProgress(device.getD19() - 1);
 			seekBarTemp.setProgress(device.getD20()-device.getD22());
 			seekBarBrightness.setEnabled(true);
 			seekBarTemp.setEnabled(true);
