@@ -280,7 +280,7 @@ public class DeviceShortcutFragment extends BaseFragment implements View.OnClick
                 // Only code 0 counts as success. Otherwise codeStr is appended to the failure tip.
                 if (receiveInfo.code == 0)
                     XlinkUtils.shortTips(R.string.succeed);
-                else
+                else if (isAdded())
                     XlinkUtils.shortTips(getString(R.string.add_shortcut) + getString(R.string.failed2) + receiveInfo.codeStr);
 
 
@@ -302,7 +302,7 @@ public class DeviceShortcutFragment extends BaseFragment implements View.OnClick
                 getDeviceInfo();
                 if (receiveInfo.code == 0)
                     XlinkUtils.shortTips(R.string.succeed);
-                else
+                else if (isAdded())
                     XlinkUtils.shortTips(getString(R.string.delete) + getString(R.string.my_homepage_shortcut) + getString(R.string.failed2) + receiveInfo.codeStr);
 
             }

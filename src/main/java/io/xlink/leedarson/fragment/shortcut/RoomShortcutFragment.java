@@ -214,7 +214,7 @@ public class RoomShortcutFragment extends BaseFragment implements View.OnClickLi
                 // Only code 0 counts as success. Otherwise codeStr is appended to the failure tip.
                 if (receiveInfo.code == 0)
                     XlinkUtils.shortTips(R.string.succeed);
-                else
+                else if (isAdded())
                     XlinkUtils.shortTips(getString(R.string.add_shortcut) + getString(R.string.failed2) + receiveInfo.codeStr);
 
 
@@ -233,7 +233,7 @@ public class RoomShortcutFragment extends BaseFragment implements View.OnClickLi
                 getRoomInfo();
                 if (receiveInfo.code == 0)
                     XlinkUtils.shortTips(R.string.succeed);
-                else
+                else if (isAdded())
                     XlinkUtils.shortTips(getString(R.string.delete) + getString(R.string.my_homepage_shortcut) + getString(R.string.failed2) + receiveInfo.codeStr);
 
             }
