@@ -124,10 +124,9 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements
 					leftImg.setTag(position);
 					leftImg.setImageResource(R.drawable.item_delete);
 				} else {
-					// Here only visibility and tag are set, so the image keeps whatever resource
-					// the view last held.
 					leftImg.setVisibility(View.VISIBLE);
 					leftImg.setTag(position);
+					leftImg.setImageResource(R.drawable.item_delete);
 				}
 			} else {
 				// Outside edit mode, devices show their type image and other items show none.
