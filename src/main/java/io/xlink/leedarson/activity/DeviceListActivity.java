@@ -211,15 +211,13 @@ public class DeviceListActivity extends BaseActivity implements ClickListener{
     }
 
     /**
-     * Ends the pull animation only on code 0, but always clears isRefreshing so the next pull can
-     * send a new request.
+     * Ends the pull animation and clears isRefreshing on any reply, so the next pull can send a new
+     * request.
      */
     private LeedarsonPacketListener refreshListener = new LeedarsonPacketListener() {
         @Override
         public void onReceive(ReceiveInfo receiveInfo) {
-            if (receiveInfo.code == 0) {
-                device_grid_view.onRefreshComplete();
-            }
+            device_grid_view.onRefreshComplete();
             isRefreshing = false;
         }
     };
