@@ -193,7 +193,7 @@ public class RemoteGroup2Fragment extends BaseFragment implements
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // 加上所有分组分割线的高度
-        int height = totalHeight + (listView.getDividerHeight() * (groupCount - 1));
+        int height = totalHeight + (listView.getDividerHeight() * Math.max(0, groupCount - 1));
         params.height = height;
         listView.setLayoutParams(params);
     }
