@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class GetRemoteListTask extends BaseTask {
     private static boolean isRun = false;
-    private static GetRemoteListListener remoteListListener;
+    private GetRemoteListListener remoteListListener;
     private int timeout;//请求超时时长，单位毫秒
     private int groupID, offset;
     private static long lastTime;
@@ -36,8 +36,7 @@ public class GetRemoteListTask extends BaseTask {
         this.timeout = timeout;
         this.groupID = groupID;
         this.remote = remote;
-        // This is static, so a later task replaces the listener that earlier instances report to.
-        GetRemoteListTask.remoteListListener = getRemoteListener;
+        this.remoteListListener = getRemoteListener;
     }
 
 
