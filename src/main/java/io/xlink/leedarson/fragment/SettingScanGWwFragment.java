@@ -271,6 +271,10 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
             public void onSetLocalDeviceAccessKey(XDevice xDevice, int code, int accessKey) {
                 Log.e("weiweiwei", " code " + code);
                 MyApp.mainHandler.removeCallbacks(runnable2);
+                // After the timeout has finished the screen, a late answer binds nothing.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 if (code == 0) {
                     Log.e("weiweiwei", " code1 " + code);
                     // The device must report the key generated here. If code is 0 but the keys
