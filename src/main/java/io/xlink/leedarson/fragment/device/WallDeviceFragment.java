@@ -202,6 +202,9 @@ public class WallDeviceFragment extends BaseFragment implements View.OnClickList
 			// The device is marked configured whatever the reply code, so initData then always
 			// takes the list branch.
 			configDialog.dismiss();
+			if(getActivity() == null){
+				return;
+			}
 			getWallDevice().setConfig(true);
 			initData();
 			if(receiveInfo.code == 0) {
