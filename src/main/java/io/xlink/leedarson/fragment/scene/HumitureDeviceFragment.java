@@ -261,7 +261,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 			slaveDevice.setHumidityGreater(isHumidityGreater);
 		} else {
 			// For other types, the "greater" upper bound is 3000 for type 54 and 10000 otherwise.
-			// The "less" lower bound is 0.
+			// The "less" lower bound is -2100 for type 54, as for type 59, and 0 otherwise.
 			if (isGreater) {
 				minValue = value * 10;
 				if (slaveDevice.getType() == 54) {
@@ -272,7 +272,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 
 			} else {
 
-				minValue = 0;
+				minValue = slaveDevice.getType() == 54 ? -2100 : 0;
 				maxValue = value * 10;
 
 			}
