@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: adding Zigbee devices through the gateway (AddDeviceActivity, ScanDeviceFragment), then
+ * Adding Zigbee devices through the gateway (AddDeviceActivity, ScanDeviceFragment), then
  * finding them by category in DeviceManageActivity and DeviceListActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: ControlDeviceActivity opened as the device list opens it, its control fragments sending
+ * ControlDeviceActivity opened as the device list opens it, its control fragments sending
  * through the gateway stand-in. The statics here also serve RemoteTest and SensorTest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
 
-/** Job 14: gateway firmware, the OTA progress, device versions and the app version check. */
+/** Gateway firmware, the OTA progress, device versions and the app version check. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
 	/** The rom id the gateway's firmware id 01 02 03 00.. and module type 5 stand for. */

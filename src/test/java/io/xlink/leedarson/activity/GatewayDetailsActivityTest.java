@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: the gateway list and the gateway's details (clock read and set through the pickers,
+ * The gateway list and the gateway's details (clock read and set through the pickers,
  * restart), opened from the device screen as the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.GatewayStandIn;
 
 /**
- * Job 3's setup wizard from GuideActivity: naming the home, finding and binding the gateway
+ * The setup wizard from GuideActivity: naming the home, finding and binding the gateway
  * stand-in; and logging out from the wizard's menu.
  */
 @RunWith(RobolectricTestRunner.class)

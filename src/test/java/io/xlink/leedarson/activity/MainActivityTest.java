@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.GatewayStandIn;
 
 /**
- * Job 1's main screen, reached from the launcher with a stored home: the home tab shows the
+ * The main screen, reached from the launcher with a stored home: the home tab shows the
  * shortcuts and the room tab the rooms that the gateway stand-in reports; the sliding menu and the
  * settings entries open their screens.
  */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
 
-/** Job 15: Nest thermostats through the Nest bridge of the server stand-in. */
+/** Nest thermostats through the Nest bridge of the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NestTest {
 	private CloudServer server;

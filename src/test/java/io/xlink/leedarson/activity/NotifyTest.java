@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the gateway's alarms are stored and listed newest first; clearing empties the store. */
+/** The gateway's alarms are stored and listed newest first; clearing empties the store. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
 	private static final byte[] IP = "0011223344556677".getBytes();

@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a Zigbee remote controller's groups, its device bindings and its settings. */
+/** A Zigbee remote controller's groups, its device bindings and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
 	static final int REMOTE = 5, LAMP1 = 6, LAMP2 = 7, GROUP1 = 300, GROUP2 = 301;

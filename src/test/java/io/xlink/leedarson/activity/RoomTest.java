@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: rooms. AddRoomActivity as RoomFragment opens it, picking devices in SelectDeviceFragment;
+ * Rooms. AddRoomActivity as RoomFragment opens it, picking devices in SelectDeviceFragment;
  * room control through CommonActivity; removing a device; SelectRoomActivity's result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: scenes. AddSceneActivity as the scene tips open it: a timer sub-scene with a light and a
+ * Scenes. AddSceneActivity as the scene tips open it: a timer sub-scene with a light and a
  * socket action; editing it; running and disabling scenes from SceneFragment.
  */
 @RunWith(RobolectricTestRunner.class)

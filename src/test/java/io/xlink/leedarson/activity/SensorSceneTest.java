@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: a sensor as a scene's condition (door contact, humidity/temperature bounds), the notify
+ * A sensor as a scene's condition (door contact, humidity/temperature bounds), the notify
  * action, and a scene bound to a wall switch key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 8: sensor screens fed by the gateway's reports, alarm mode and limits, alarm dialogs. */
+/** Sensor screens fed by the gateway's reports, alarm mode and limits, alarm dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
 	static final int DOOR = 11, HUMITURE = 12, PM25 = 13, LEAK = 14, SMOKE = 15, SIREN = 16;

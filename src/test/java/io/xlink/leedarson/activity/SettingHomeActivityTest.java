@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.GatewayStandIn;
 
 /**
- * Job 3's home settings (SettingHomeActivity, opened from the main screen's menu): rename the
+ * The home settings (SettingHomeActivity, opened from the main screen's menu): rename the
  * selected home, switch its gateway, delete it; the stored homes follow once the cloud stand-in
  * has taken the change.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
 
-/** Job 13: sharing the gateway by QR invite, accepting it, and the family list. */
+/** Sharing the gateway by QR invite, accepting it, and the family list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private CloudServer server;

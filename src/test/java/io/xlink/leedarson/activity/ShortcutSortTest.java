@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: shortcuts added and removed through AddShortcutActivity as the home screen opens it; rooms
+ * Shortcuts added and removed through AddShortcutActivity as the home screen opens it; rooms
  * and a room's devices dragged into a new order in SortActivity.
  */
 @RunWith(RobolectricTestRunner.class)

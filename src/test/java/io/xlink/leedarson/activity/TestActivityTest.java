@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16's test screen, which the launcher opens when its debug flag is set. */
+/** The test screen, which the launcher opens when its debug flag is set. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.GatewayStandIn;
 
 /**
- * Job 4: searching the LAN for the gateway, giving it an access key and subscribing, from the setup
+ * Searching the LAN for the gateway, giving it an access key and subscribing, from the setup
  * wizard (SearchGatewayFragment) and from the settings' add screen (SettingScanGWwFragment).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16's language screen, opened through CommonActivity as the settings menu opens it: Done
+ * The language screen, opened through CommonActivity as the settings menu opens it: Done
  * applies the picked language to the app and restarts MainActivity on the settings tab.
  */
 @RunWith(RobolectricTestRunner.class)

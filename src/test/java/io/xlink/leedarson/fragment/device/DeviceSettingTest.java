@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 5: a device's settings (DeviceSettingFragment in ControlDeviceActivity): rename, another icon
+ * A device's settings (DeviceSettingFragment in ControlDeviceActivity): rename, another icon
  * from IconFragment, delete; the gateway stand-in receives the commands.
  */
 @RunWith(RobolectricTestRunner.class)
