@@ -395,7 +395,7 @@ public class MyApp extends Application implements XlinkNetListener {
 	private int appid;
 	private String accessToken;
 	private String auth;
-	private String uid;
+	private String nickname;
 
 	/** Reads this build's version and the user signed in last time. */
 	private void initCloud() {
@@ -437,11 +437,11 @@ public class MyApp extends Application implements XlinkNetListener {
 
 	/** The user's nickname. */
 	public String getUid() {
-		return uid != null ? uid : SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME);
+		return nickname != null ? nickname : SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME);
 	}
 
-	public void setUid(String uid) {
-		this.uid = uid;
+	public void setUid(String nickname) {
+		this.nickname = nickname;
 	}
 
 	public void login() {
@@ -463,7 +463,7 @@ public class MyApp extends Application implements XlinkNetListener {
 		appid = 0;
 		accessToken = null;
 		auth = null;
-		uid = null;
+		nickname = null;
 		SharedPreferencesUtil.keepShared(Constant.APP_ID, 0);
 		SharedPreferencesUtil.keepShared(Constant.ACCESS_TOKEN, "");
 		SharedPreferencesUtil.keepShared(Constant.APP_KEY, "");

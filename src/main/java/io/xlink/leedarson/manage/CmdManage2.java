@@ -101,7 +101,7 @@ public class CmdManage2 {
             while (!done && isWait) {
                 try {
                     queue.wait();
-                } catch (InterruptedException invalidPacketExcption) {
+                } catch (InterruptedException e) {
 
                 }
 

@@ -319,12 +319,12 @@ public class DeviceManage {
 		}
 		// One broadcast with no device follows the whole batch, instead of one per device.
 		noticeAllDeviceUpdata(null);
-		String updateSsid = MyApp.getApp().readOTAString("UpdateType");
-		if (!TextUtils.isEmpty(updateSsid) && deviceLit.size() > 0) {
+		String updateType = MyApp.getApp().readOTAString("UpdateType");
+		if (!TextUtils.isEmpty(updateType) && deviceLit.size() > 0) {
 			// When the saved "UpdateType" equals a device address string, that device's name is
 			// saved as "UpdateName". Only the first match is used.
 			for (Device device : deviceLit) {
-				if (device.getIp().toString().equals(updateSsid)) {
+				if (device.getIp().toString().equals(updateType)) {
 					MyApp.getApp().writeOTAString("UpdateName",
 							device.getName());
 					break;

@@ -513,49 +513,49 @@ public class IconManage {
 	 * 101 siren check. A type of 101 is tested before pType 6, so a device matching both gets the
 	 * siren icon.
 	 */
-	public Icon getIconByName(String iconName,Object type){
+	public Icon getIconByName(String iconName,Object owner){
 		Icon rIcon=null;
 		rIcon=new_icon.get(iconName);
 		if(rIcon==null){
-			if(type instanceof Device){
-				if(((Device) type).getpType()==1){
-					if(((Device) type).getType()==6){
+			if(owner instanceof Device){
+				if(((Device) owner).getpType()==1){
+					if(((Device) owner).getType()==6){
 						rIcon=new_icon.get("mining");
 					}else{
 						rIcon=new_icon.get("light");
 					}
-				} else if(((Device) type).getpType()==7){
+				} else if(((Device) owner).getpType()==7){
 					rIcon=new_icon.get("zigbee_controller");
-				}else if(((Device) type).getpType()==2){
+				}else if(((Device) owner).getpType()==2){
 					rIcon=new_icon.get("socket");
-				}else if(((Device) type).getpType()==100){
+				}else if(((Device) owner).getpType()==100){
 					rIcon=new_icon.get("smoke");
-				}else if(((Device) type).getpType()==150){
+				}else if(((Device) owner).getpType()==150){
 					rIcon=new_icon.get("magic_box");
-				}else if(((Device) type).getType()==101){
+				}else if(((Device) owner).getType()==101){
 					rIcon=new_icon.get("siren");
 				}
-				else if(((Device) type).getpType()==6){
+				else if(((Device) owner).getpType()==6){
 					rIcon=new_icon.get("c3");
 				}
-				else if(((Device) type).getpType()==65){
+				else if(((Device) owner).getpType()==65){
 					rIcon=new_icon.get("remote_rgb");
 				}
-				else if(((Device) type).getpType()==66){
+				else if(((Device) owner).getpType()==66){
 					rIcon=new_icon.get("remote_cct");
 				}
-				else if(((Device) type).getType()==68){
+				else if(((Device) owner).getType()==68){
 					rIcon=new_icon.get("d3");
 				}
-				else if(((Device) type).getType()==69){
+				else if(((Device) owner).getType()==69){
 					rIcon=new_icon.get("zigbee_controller");
 				}
 				else {
 					rIcon=new_icon.get("c1");
 				}
-			}else if(type instanceof Room){
+			}else if(owner instanceof Room){
 				rIcon=new_icon.get("livingroom");
-			}else if(type instanceof MasterScene){
+			}else if(owner instanceof MasterScene){
 				rIcon=new_icon.get("goout");
 			}else{
 				rIcon=new_icon.get("sun");
@@ -568,36 +568,36 @@ public class IconManage {
 	 * Appends "_home" before the lookup, so name "sun" reads "sun_home". The Device fallback order
 	 * matches getIconByName but with fewer branches.
 	 */
-	public Icon getIconHomeByName(String iconName,Object type){
+	public Icon getIconHomeByName(String iconName,Object owner){
 		Icon rIcon=null;
 		rIcon=newhome_icon.get(iconName+"_home");
 		if(rIcon==null){
-			if(type instanceof Device){
-				if(((Device) type).getpType()==1) {
-					if (((Device) type).getType() == 6) {
+			if(owner instanceof Device){
+				if(((Device) owner).getpType()==1) {
+					if (((Device) owner).getType() == 6) {
 						rIcon = newhome_icon.get("mining_home");
 					} else {
 						rIcon = newhome_icon.get("light_home");
 					}
-				}else if(((Device) type).getpType()==7){
+				}else if(((Device) owner).getpType()==7){
 					rIcon=newhome_icon.get("zigbee_controller_home");
-				} else if(((Device) type).getpType()==2){
+				} else if(((Device) owner).getpType()==2){
 					rIcon=newhome_icon.get("socket_home");
 				}
-				else if(((Device) type).getpType()==150){
+				else if(((Device) owner).getpType()==150){
 					rIcon=newhome_icon.get("magic_box_home");
 				}
-				else if(((Device) type).getType()==101){
+				else if(((Device) owner).getType()==101){
 					rIcon=newhome_icon.get("siren_home");
-				}else if(((Device) type).getpType()==6){
+				}else if(((Device) owner).getpType()==6){
 					rIcon=newhome_icon.get("c3_home");
 				}
 				else {
 					rIcon = newhome_icon.get("c1_home");
 				}
-			}else if(type instanceof Room){
+			}else if(owner instanceof Room){
 				rIcon=newhome_icon.get("livingroom_home");
-			}else if(type instanceof MasterScene){
+			}else if(owner instanceof MasterScene){
 				rIcon=newhome_icon.get("goout_home");
 			}else{
 				rIcon=newhome_icon.get("sun_home");

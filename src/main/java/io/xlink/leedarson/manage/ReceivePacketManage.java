@@ -133,14 +133,12 @@ public class ReceivePacketManage {
 		            Log.e("codeVersion",XlinkUtils.getHexBinString(codeVer));
 		            // Both bytes are signed, so values of 0x80 and above turn negative before
 		            // being joined.
-		            int a=p.readBuffer.readByte();
-		            int b=p.readBuffer.readByte();
-		            String c=Integer.toString(a);
-		            String d=Integer.toString(b);
+		            int major=p.readBuffer.readByte();
+		            int minor=p.readBuffer.readByte();
 		            // Major and minor bytes are joined as text. For example, 2 and 5 give 2.5,
 		            // while minor values 1 and 10 both give 2.1, because "2.10" parses to the same
 		            // float.
-		            Float firmVersionCode=Float.parseFloat(c+"."+d);
+		            Float firmVersionCode=Float.parseFloat(major+"."+minor);
 		            byte[] firmID=p.readBuffer.readBytes(10);
                     String firmwareID=XlinkUtils.getHexBinString(firmID);
 		            Log.e("firmwareID",XlinkUtils.getHexBinString(firmID));
@@ -1761,9 +1759,9 @@ public class ReceivePacketManage {
 		            boolean enabled = p.readBuffer.readBoolean();
 		            if (device != null && device instanceof WallDevice) {
 		                WallDevice mDevice = (WallDevice) device;
-		                WallSlaveScene caeme = mDevice.inOffsetGetSlaveScene(offet);
-		                caeme.setName(groupName);
-		                caeme.setEnable(enabled);
+		                WallSlaveScene wallSlaveScene = mDevice.inOffsetGetSlaveScene(offet);
+		                wallSlaveScene.setName(groupName);
+		                wallSlaveScene.setEnable(enabled);
 		            }
 		            break;
 		        }
@@ -1937,7 +1935,7 @@ public class ReceivePacketManage {
 	                crtlKey.setEnable(isEnabled);
 	                slaveScenes.add(crtlKey);
 	            }
-	            ((WallDevice) device).setWallId(wallId);
+	            wallDevice.setWallId(wallId);
 	            wallDevice.setSlaveScenes(slaveScenes);
 	        } else {
 	            wallDevice.setConfig(false);
@@ -2344,8 +2342,7 @@ public class ReceivePacketManage {
 	private void parseRemotemList(PacketParse p) {
 		p.readBuffer.readShort();
 		int all_device_size = p.readBuffer.readShort();
-		int offset2 = p.readBuffer.readShort();
-		offset = offset2;
+		offset = p.readBuffer.readShort();
 		if (all_device_size == 0) {
 			Log("该遥控器组下无设备列表");
 			return;

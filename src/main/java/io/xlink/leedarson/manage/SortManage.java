@@ -86,8 +86,8 @@ public class SortManage {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1,
-                              int paramInt2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion,
+                              int newVersion) {
             Log.d(TAG, "properties's db onUpgrade!");
 
         }
@@ -182,11 +182,11 @@ public class SortManage {
         JSONArray jsonArray = new JSONArray();
         sceneSort.clear();
         for (int i = 0; i < masterScenes.size(); i++) {
-            MasterScene room = masterScenes.get(i);
-            sceneSort.put(room.getSceneId(),i);
+            MasterScene scene = masterScenes.get(i);
+            sceneSort.put(scene.getSceneId(),i);
             JSONObject jo = new JSONObject();
             try {
-                jo.put("sid", room.getSceneId());
+                jo.put("sid", scene.getSceneId());
                 jo.put("sort", i);
                 jsonArray.put(jo);
             } catch (JSONException e) {

@@ -76,10 +76,10 @@ public class ByteEncode {
 
 	}
 
-	public static SendTask setSceneDeviceCtrl(int cur1, int cur2, SlaveDevice mSlaveDevice, byte[] crtls) {
+	public static SendTask setSceneDeviceCtrl(int sceneId, int slaveId, SlaveDevice mSlaveDevice, byte[] crtls) {
 		WriteBuffer writeBuffer = new WriteBuffer(37);
-		writeBuffer.writeShort(cur1);
-		writeBuffer.writeShort(cur2);
+		writeBuffer.writeShort(sceneId);
+		writeBuffer.writeShort(slaveId);
 		writeBuffer.writeBytes(mSlaveDevice.getIp().getBs());
 		writeBuffer.writeByte(mSlaveDevice.getType());
 		writeBuffer.writeBytes(crtls);
