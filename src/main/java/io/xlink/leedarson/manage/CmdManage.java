@@ -188,9 +188,9 @@ public class CmdManage {
         getDeviceList(listener, 0, 0);
     }
 
-    public void getDeviceList(LeedarsonPacketListener listener, int address, int count) {
-        Log.e(TAG, "getDeviceList: " + address + "---" + count);
-        SendTask task = ByteEncode.encodeGetDeviceList(address, count);
+    public void getDeviceList(LeedarsonPacketListener listener, int deviceSum, int offset) {
+        Log.e(TAG, "getDeviceList: " + deviceSum + "---" + offset);
+        SendTask task = ByteEncode.encodeGetDeviceList(deviceSum, offset);
         task.setListener(listener);
         SendTask.sendData(task);
     }
@@ -208,14 +208,14 @@ public class CmdManage {
         SendTask.sendData(task);
     }
 
-    public void getDeviceListStatus(LeedarsonPacketListener listener, int address, int count) {
-        SendTask task = ByteEncode.encodeGetDeviceStatus(address, count);
+    public void getDeviceListStatus(LeedarsonPacketListener listener, int deviceSum, int offset) {
+        SendTask task = ByteEncode.encodeGetDeviceStatus(deviceSum, offset);
         task.setListener(listener);
         SendTask.sendData(task);
     }
 
-    public void getDeviceUpgradeInfo(LeedarsonPacketListener listener, int address, int count) {
-        SendTask task = ByteEncode.encodeDeviceOTA(address, count);
+    public void getDeviceUpgradeInfo(LeedarsonPacketListener listener, int deviceSum, int offset) {
+        SendTask task = ByteEncode.encodeDeviceOTA(deviceSum, offset);
         task.setListener(listener);
         SendTask.sendData(task);
     }
@@ -304,8 +304,8 @@ public class CmdManage {
     /**
      * 请求房间列表信息
      */
-    public void getRoomList(int id, LeedarsonPacketListener listener) {
-        SendTask task = ByteEncode.getRoomList(id);
+    public void getRoomList(int offset, LeedarsonPacketListener listener) {
+        SendTask task = ByteEncode.getRoomList(offset);
         task.setListener(listener);
         SendTask.sendData(task);
     }
@@ -313,25 +313,25 @@ public class CmdManage {
     /**
      * 请求遥控器设备列表信息
      */
-    public void getRemoteList(int id, int totelCount, LeedarsonPacketListener listener) {
-        SendTask task = ByteEncode.getRemoteDeviceList(id, totelCount);
+    public void getRemoteList(int offset, int groupID, LeedarsonPacketListener listener) {
+        SendTask task = ByteEncode.getRemoteDeviceList(offset, groupID);
         task.setListener(listener);
         SendTask.sendData(task);
     }
 
     public void setSceneDeviceCtrl(int
-                                           sceneID, int count, SlaveDevice slaveDevice, LeedarsonPacketListener listener) {
-        SendTask task = ByteEncode.setSceneDeviceCtrl(sceneID, count, slaveDevice, slaveDevice.getCtrlInfo().getCtrlByte());
+                                           sceneID, int slaveId, SlaveDevice slaveDevice, LeedarsonPacketListener listener) {
+        SendTask task = ByteEncode.setSceneDeviceCtrl(sceneID, slaveId, slaveDevice, slaveDevice.getCtrlInfo().getCtrlByte());
         task.setListener(listener);
         SendTask.sendData(task);
     }
 
-    public void delectSceneDeviceCtrl(int sceneID, int count, SlaveDevice slaveDevice,
+    public void delectSceneDeviceCtrl(int sceneID, int slaveId, SlaveDevice slaveDevice,
                                       LeedarsonPacketListener listener) {
-        // 21 bytes: scene id 2, count 2, 16 address bytes, type 1.
+        // 21 bytes: scene id 2, slave id 2, 16 address bytes, type 1.
         WriteBuffer writeBuffer = new WriteBuffer(21);
         writeBuffer.writeShort(sceneID);
-        writeBuffer.writeShort(count);
+        writeBuffer.writeShort(slaveId);
         writeBuffer.writeBytes(slaveDevice.getIp().getBs());
         writeBuffer.writeByte(slaveDevice.getType());
         SendTask task = new SendTask((byte) 0x1B, writeBuffer);
@@ -349,10 +349,10 @@ public class CmdManage {
     /**
      * 删除slave情景
      */
-    public void deleteSlaveScene(int sceneID, int count, LeedarsonPacketListener listener) {
+    public void deleteSlaveScene(int sceneID, int slaveId, LeedarsonPacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeShort(sceneID);
-        wb.writeShort(count);
+        wb.writeShort(slaveId);
         SendTask task = new SendTask((byte) 0x1f, wb);
         task.setListener(listener);
         SendTask.sendData(task);
@@ -360,7 +360,7 @@ public class CmdManage {
 
     public void deleteScene(int sceneID, LeedarsonPacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
-        // 0xFFFF fills the field where deleteSlaveScene writes the slave count; both use opcode
+        // 0xFFFF fills the field where deleteSlaveScene writes the slave id; both use opcode
         // 0x1f.
         wb.writeShort(sceneID);
         wb.writeByte(0xFF);
@@ -648,15 +648,15 @@ public class CmdManage {
 
     }
 
-    public void sendOTAFile2GW(Gateway gateway, byte[] fileurl, LeedarsonPacketListener leedarsonPacketListener, String ip) {
-        SendTask task = ByteEncode.encodeGWOTAFile(gateway, fileurl, ip);
+    public void sendOTAFile2GW(Gateway gateway, byte[] fileurl, LeedarsonPacketListener leedarsonPacketListener, String type) {
+        SendTask task = ByteEncode.encodeGWOTAFile(gateway, fileurl, type);
         task.setListener(leedarsonPacketListener);
         SendTask.sendData(task);
     }
 
 
-    public void sendOTAFile2Device(Device device, byte[] fileurl, LeedarsonPacketListener leedarsonPacketListener, String ip) {
-        SendTask task = ByteEncode.encodeDeviceOTAFile(device, fileurl, ip);
+    public void sendOTAFile2Device(Device device, byte[] fileurl, LeedarsonPacketListener leedarsonPacketListener, String type) {
+        SendTask task = ByteEncode.encodeDeviceOTAFile(device, fileurl, type);
         task.setListener(leedarsonPacketListener);
         SendTask.sendData(task);
     }
@@ -756,11 +756,8 @@ public class CmdManage {
         }
     };
 
-    /**
-     * value and iconid are passed on as the type and value of the four-argument form.
-     */
-    public void ctrlDevice(Device device, int value, int iconid) {
-        ctrlDevice(device, value, iconid, ctrlDeviceListener);
+    public void ctrlDevice(Device device, int type, int value) {
+        ctrlDevice(device, type, value, ctrlDeviceListener);
     }
 
     public void queryGwDate(LeedarsonPacketListener listener) {
