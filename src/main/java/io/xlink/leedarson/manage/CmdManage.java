@@ -544,10 +544,10 @@ public class CmdManage {
     /**
      * 控制房间
      */
-    public void roomCtrlDevice(int roomid, byte ctrlCode, int iconId, LeedarsonPacketListener listener) {
+    public void roomCtrlDevice(int roomid, byte ctrlCode, int ctrlValue, LeedarsonPacketListener listener) {
         // The cast keeps only the low 16 bits, e.g. 40000 becomes -25536 but still goes out as the
         // same two bytes.
-        SendTask task = ByteEncode.ctrlRoomDevice((short) roomid, ctrlCode, iconId);
+        SendTask task = ByteEncode.ctrlRoomDevice((short) roomid, ctrlCode, ctrlValue);
         task.setListener(listener);
         SendTask.sendData(task);
     }
@@ -555,15 +555,15 @@ public class CmdManage {
     /**
      * 控制房间设备
      */
-    public void RoomCtrlCurmainDevice(int roomid, byte ctrlCode, int iconId, LeedarsonPacketListener listener) {
+    public void RoomCtrlCurmainDevice(int roomid, byte ctrlCode, int ctrlValue, LeedarsonPacketListener listener) {
         // Sends the same command as roomCtrlDevice.
-        SendTask task = ByteEncode.ctrlRoomDevice((short) roomid, ctrlCode, iconId);
+        SendTask task = ByteEncode.ctrlRoomDevice((short) roomid, ctrlCode, ctrlValue);
         task.setListener(listener);
         SendTask.sendData(task);
     }
 
-    public void RemoteCtrlDevice(int roomid, byte ctrlCode, int iconId, LeedarsonPacketListener listener) {
-        SendTask task = ByteEncode.ctrlRemoteDevice((short) roomid, ctrlCode, iconId);
+    public void RemoteCtrlDevice(int roomid, byte ctrlCode, int ctrlValue, LeedarsonPacketListener listener) {
+        SendTask task = ByteEncode.ctrlRemoteDevice((short) roomid, ctrlCode, ctrlValue);
         task.setListener(listener);
         SendTask.sendData(task);
     }

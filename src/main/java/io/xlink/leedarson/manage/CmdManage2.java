@@ -231,8 +231,8 @@ public class CmdManage2 {
 
     }
 
-    public void roomCtrlDevice(int room_ID, byte status, int count) {
-        addTask(ByteEncode.ctrlRoomDevice((short) room_ID, status, count));
+    public void roomCtrlDevice(int roomId, byte ctrlType, int ctrlValue) {
+        addTask(ByteEncode.ctrlRoomDevice((short) roomId, ctrlType, ctrlValue));
     }
 
     public void updateDeviceInfo(Device device) {
@@ -243,9 +243,9 @@ public class CmdManage2 {
      *
      * @param device
      * @param type
-     * @param isOpen
+     * @param value
      */
-    public void ctrlDevice(Device device, int type, int isOpen) {
-        addTask(ByteEncode.encodeCtrlDevice(device, type, isOpen));
+    public void ctrlDevice(Device device, int type, int value) {
+        addTask(ByteEncode.encodeCtrlDevice(device, type, value));
     }
 }
