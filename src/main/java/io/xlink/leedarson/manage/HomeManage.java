@@ -682,10 +682,9 @@ public class HomeManage {
     public static String getUUID() {
         UUID uuid = UUID.randomUUID();
         String text = uuid.toString();
-        String temp = text.substring(0, 8) + text.substring(9, 13)
+        return text.substring(0, 8) + text.substring(9, 13)
                 + text.substring(14, 18) + text.substring(19, 23)
                 + text.substring(24);
-        return temp;
     }
 
 }

@@ -113,8 +113,7 @@ public class RemoteManage {
         if (MyApp.getApp().getSelectGw() == null) {
             clearRemote();
         }
-        ArrayList<Device> devices =  groupMap.get(groupID);
-        return devices;
+        return groupMap.get(groupID);
     }
 
     private void clearRemote() {

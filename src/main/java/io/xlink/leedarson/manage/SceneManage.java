@@ -6,7 +6,6 @@ import io.xlink.leedarson.Constant;
 import io.xlink.leedarson.MyApp;
 import io.xlink.leedarson.bean.Device;
 import io.xlink.leedarson.bean.MasterScene;
-import io.xlink.leedarson.bean.SlaveDevice;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +92,7 @@ public class SceneManage {
             masterScene.setIcon(IconManage.getInstance().getIconByName(masterScene.getImage(), masterScene));
         }
         isUpdate = true;
-        if(masterScene.getSlaveDevices() == null || masterScene.getSlaveDevices().size() <= 0 || ((SlaveDevice) masterScene.getSlaveDevices().get(0)).getGroupSelected() != 1)
+        if(masterScene.getSlaveDevices() == null || masterScene.getSlaveDevices().size() <= 0 || masterScene.getSlaveDevices().get(0).getGroupSelected() != 1)
         {
             System.out.println("..................");
         }

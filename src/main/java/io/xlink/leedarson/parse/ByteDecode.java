@@ -188,8 +188,7 @@ public class ByteDecode {
         }
         int sum = 0;
         for (int i = startIndex; i < data.length - 1; i++) {
-            byte temp = (byte) (data[i] % 256);
-            sum += temp;
+            sum += (byte) (data[i] % 256);
         }
         byte checkCode = (byte) (sum % 256);
 

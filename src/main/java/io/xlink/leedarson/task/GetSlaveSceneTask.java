@@ -2,7 +2,6 @@ package io.xlink.leedarson.task;
 
 import io.xlink.leedarson.bean.MasterScene;
 import io.xlink.leedarson.bean.ReceiveInfo;
-import io.xlink.leedarson.bean.SlaveScene;
 import io.xlink.leedarson.dao.BaseTask;
 import io.xlink.leedarson.listener.LeedarsonPacketListener;
 import io.xlink.leedarson.manage.CmdManage;
@@ -24,7 +23,7 @@ public class GetSlaveSceneTask extends BaseTask {
 		if(masterScene.getSlaveScenes().size()==0){
 			callback(ReceiveInfo.newError(0));
 		}else{
-			CmdManage.getInstance().querySlaveScene(masterScene.getSceneId(),(SlaveScene) masterScene.getSlaveScenes().get(count),getSlaveSceneTaskListener);
+			CmdManage.getInstance().querySlaveScene(masterScene.getSceneId(),masterScene.getSlaveScenes().get(count),getSlaveSceneTaskListener);
 		}
 	}
 	
@@ -35,7 +34,7 @@ public class GetSlaveSceneTask extends BaseTask {
 		public void onReceive(ReceiveInfo receiveInfo) {
 			count++;
 			if(count<masterScene.getSlaveScenes().size()){
-				CmdManage.getInstance().querySlaveScene(masterScene.getSceneId(),(SlaveScene) masterScene.getSlaveScenes().get(count),getSlaveSceneTaskListener);
+				CmdManage.getInstance().querySlaveScene(masterScene.getSceneId(),masterScene.getSlaveScenes().get(count),getSlaveSceneTaskListener);
 			}else{
 				callback(ReceiveInfo.newError(0));
 			}

@@ -185,8 +185,7 @@ public class PullToRefreshLinearLayout extends LinearLayout {
 			int i = scroller.getCurrY();
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mContentView.getLayoutParams();
 			// Clamp keeps the header from rising above its hidden position.
-			int k = Math.max(i, refreshTargetTop);
-			lp.topMargin = k;
+			lp.topMargin = Math.max(i, refreshTargetTop);
 			mContentView.setLayoutParams(lp);
 			mContentView.invalidate();
 			invalidate();
@@ -205,8 +204,7 @@ public class PullToRefreshLinearLayout extends LinearLayout {
 		// Moves over 5 px per event apply 30% of the finger travel; smaller or upward moves apply
 		// 90%. For example, +10 adds 3 px and -10 subtracts 9 px.
 		if (moveY > 5) {
-			int i = (int) (lp.topMargin + (moveY * 0.3F));
-			lp.topMargin = i;
+			lp.topMargin = (int) (lp.topMargin + (moveY * 0.3F));
 			mContentView.setLayoutParams(lp);
 			mContentView.invalidate();
 			invalidate();
