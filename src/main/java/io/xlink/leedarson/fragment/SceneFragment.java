@@ -307,23 +307,23 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                         }
                         return;
                     }
-                    MasterScene slaveSceneDevice = scenes.get(postion);
-                    if (!slaveSceneDevice.isOpen()) {
+                    MasterScene scene = scenes.get(postion);
+                    if (!scene.isOpen()) {
                         ToastHelper.makeText(getActivity(),
                                 getString(R.string.scene_no_enable));
                         return;
                     }
-                    SlaveScene slaveScene = slaveSceneDevice.getCommonScene();
-                    final ArrayList<SlaveDevice> slaveDevices = slaveSceneDevice.getSlaveDevices();
+                    SlaveScene slaveScene = scene.getCommonScene();
+                    final ArrayList<SlaveDevice> slaveDevices = scene.getSlaveDevices();
                     // A scene runs only when it is enabled, has a common scene and has at least
                     // one slave device. The null check must come first because it short-circuits
                     // the size test.
-                    if (slaveSceneDevice.getCommonScene() == null || slaveDevices.size() == 0) {
+                    if (scene.getCommonScene() == null || slaveDevices.size() == 0) {
                         ToastHelper.makeText(getActivity(),
                                 getString(R.string.scene_no_execute_action));
                         return;
                     }
-                    CmdManage.getInstance().ctrlScene(slaveSceneDevice,
+                    CmdManage.getInstance().ctrlScene(scene,
                             slaveScene.getSlaveId(), ctrlSceneListener);
                 }
             }

@@ -441,13 +441,13 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
                                 String str = edt.getText().toString();
                                 if (str.equals("") || str == null) {// 判断输入框内容
                                 } else {
-                                    int minute = Integer.parseInt(str.toString());
+                                    int seconds = Integer.parseInt(str.toString());
                                     // Accepted durations are 60 to 65536 seconds inclusive. Values
                                     // outside that range show a warning and keep the previous
                                     // alarmDuration.
-                                    if (minute > 65536) {// 判断输入内容是否超出上限
+                                    if (seconds > 65536) {// 判断输入内容是否超出上限
                                         ToastHelper.makeText(getString(R.string.warn1));
-                                    } else if (minute < 60){
+                                    } else if (seconds < 60){
                                     	 ToastHelper.makeText(getString(R.string.warn2));
                                     } else {
                                     	tv_alarm_duration.setText(edt.getText().toString() + "s");

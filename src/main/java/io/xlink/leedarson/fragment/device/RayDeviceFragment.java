@@ -59,23 +59,23 @@ public class RayDeviceFragment extends BaseFragment {
         // The d20 reading falls into three bands: below 30 is night, 30 to 99 inclusive is dusk,
         // and 100 or more is daytime. For example, 29 shows night, 30 shows dusk and 100 shows
         // daytime.
-        int settng = ((ControlDeviceActivity)getActivity()).getDevice().getD20();
+        int ray = ((ControlDeviceActivity)getActivity()).getDevice().getD20();
         // The image starts as the daytime drawable and is replaced only in the night and dusk
         // bands.
-        int temp = R.drawable.ray_daytime;
-        if(settng<30){
-            temp = R.drawable.ray_evening ;
+        int imageId = R.drawable.ray_daytime;
+        if(ray<30){
+            imageId = R.drawable.ray_evening ;
             ray_text.setText(R.string.night);
         }
-        else if(settng>=30&&settng<=99){
-            temp = R.drawable.ray_dusk;
+        else if(ray>=30&&ray<=99){
+            imageId = R.drawable.ray_dusk;
             ray_text.setText(R.string.dusk);
         }
         else{
             ray_text.setText(R.string.daytime);
         }
 
-        ray_image.setImageResource(temp);
+        ray_image.setImageResource(imageId);
         if(((ControlDeviceActivity)getActivity()).getDevice().isOnline()){
             ray_status.setText(R.string.running);
         }

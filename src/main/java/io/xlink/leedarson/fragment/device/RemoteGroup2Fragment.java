@@ -287,15 +287,15 @@ public class RemoteGroup2Fragment extends BaseFragment implements
         if (newName.length() == 0) {
             XlinkUtils.shortTips(getString(R.string.device_name_null));
         } else {
-            int l = 0;
+            int length = 0;
             try {
-                l = newName.getBytes("UTF-8").length;
+                length = newName.getBytes("UTF-8").length;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // The limit is 30 UTF-8 bytes, not characters. Ten 3-byte characters give 30 and pass;
             // eleven give 33 and are rejected.
-            if (l > 30) {
+            if (length > 30) {
                 String messageStr = getString(R.string.that_name_too_long);
                 dialog = CustomDialog.createErrorDialog(getAct(),
                         getString(R.string.notice), messageStr,

@@ -130,8 +130,8 @@ public class RemoteSelectRoomFragment extends BaseFragment implements
 	public void doneClick(View v) {
 		super.doneClick(v);
 		// The adapter holds the user's choice, where -1 means none selected.
-		int oRoomId = adapter.getRoomId();
-		if (oRoomId != roomId) {
+		int curRoomId = adapter.getRoomId();
+		if (curRoomId != roomId) {
 			dialog = ((RemoteSettingActivity) getActivity())
 					.createProgressDialog(
 							getString(R.string.update_device_belong), getString(R.string.updating));
@@ -139,20 +139,20 @@ public class RemoteSelectRoomFragment extends BaseFragment implements
 			Room oldRoom= RoomManage.getInstance().getRoom(roomId);
 			// There are three cases: selection cleared removes the device from the old room, no
 			// old room adds it to the new room, and otherwise it moves from old to new.
-			if(oRoomId==-1) {
+			if(curRoomId==-1) {
 				CmdManage.getInstance().delectRoomDevice(oldRoom, ((RemoteSettingActivity) getActivity()).getRemteDevice(),delectDeviceRoomListener);
 			}else{
 				if(oldRoom==null){
-					CmdManage.getInstance().addRoomDevice(((RemoteSettingActivity) getActivity()).getRemteDevice(),RoomManage.getInstance().getRoom(oRoomId), delectDeviceRoomListener);
+					CmdManage.getInstance().addRoomDevice(((RemoteSettingActivity) getActivity()).getRemteDevice(),RoomManage.getInstance().getRoom(curRoomId), delectDeviceRoomListener);
 				}else {
-					CmdManage.getInstance().updateRoomDevice(((RemoteSettingActivity) getActivity()).getRemteDevice(), RoomManage.getInstance().getRoom(roomId),RoomManage.getInstance().getRoom(oRoomId), updateDeviceRoom);
+					CmdManage.getInstance().updateRoomDevice(((RemoteSettingActivity) getActivity()).getRemteDevice(), RoomManage.getInstance().getRoom(roomId),RoomManage.getInstance().getRoom(curRoomId), updateDeviceRoom);
 				}
 			}
 		} else {
 			((RemoteSettingActivity) getActivity()).openRemoteGroupFg();
 		}
 		// Applied to roomId once a reply reports success.
-		pendingRoomId = oRoomId;
+		pendingRoomId = curRoomId;
 
 	}
 

@@ -319,8 +319,8 @@ public class ZigbeeGroupFirst extends BaseFragment implements View.OnClickListen
 			lastRed = pr;
 			lastGreen = pg;
 			lastBlue = pb;
-			int is = XlinkUtils.bytesToInt(bs);
-			CmdManage.getInstance().RemoteCtrlDevice(remote.getD22(), (byte) 4, is, null);
+			int colorValue = XlinkUtils.bytesToInt(bs);
+			CmdManage.getInstance().RemoteCtrlDevice(remote.getD22(), (byte) 4, colorValue, null);
 			// The full ARGB pixel is kept so deviceUpdateView can repaint the lamp. A stored 0
 			// means no colour yet and falls back to orange.
 			RemoteManage.getInstance().ctrlInfo1.setTempColor(pixel);

@@ -553,21 +553,21 @@ public class AddSceneFragmentNew extends BaseFragment implements OnClickListener
      * can never be deleted.
      */
     private void isShowDeleteAction() {
-        int ss = 0;
+        int visibleCount = 0;
 
         if (scene_action1.getVisibility() == View.VISIBLE) {
-            ss++;
+            visibleCount++;
         }
 
         if (scene_action2.getVisibility() == View.VISIBLE) {
-            ss++;
+            visibleCount++;
         }
 
         if (scene_action3.getVisibility() == View.VISIBLE) {
-            ss++;
+            visibleCount++;
         }
 
-        if (ss > 1) {
+        if (visibleCount > 1) {
             scene_action1_delete.setVisibility(View.VISIBLE);
             scene_action2_delete.setVisibility(View.VISIBLE);
             scene_action3_delete.setVisibility(View.VISIBLE);
