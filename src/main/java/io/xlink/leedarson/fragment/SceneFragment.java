@@ -224,8 +224,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public LoadingLayout create(Context context, boolean headerOrFooter,
                                         PullToRefreshBase.Orientation orientation) {
-                PullToRefreshHeader header = new PullToRefreshHeader(context);
-                return header;
+                return new PullToRefreshHeader(context);
             }
         });
         scenes = SceneManage.getInstance().getScenes();

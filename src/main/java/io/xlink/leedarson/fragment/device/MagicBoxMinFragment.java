@@ -100,8 +100,7 @@ public class MagicBoxMinFragment extends BaseFragment implements View.OnClickLis
     private int getMarginLeftRight(View view) {
         DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getAct());
         int marginLeftRight = dis.widthPixels - view.getWidth();
-        int ss = dis.widthPixels - marginLeftRight - light_brightness_layout.getWidth();
-        return ss;
+        return dis.widthPixels - marginLeftRight - light_brightness_layout.getWidth();
     }
 
     @Override

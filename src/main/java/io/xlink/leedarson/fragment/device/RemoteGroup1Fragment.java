@@ -363,8 +363,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements  CheckInterfac
 				});
 		// Cancel has no listener, so it only dismisses the dialog.
 		builder.setNeutralButton(R.string.cancel, null);
-		AlertDialog create = builder.create();
-		create.show();
+		builder.create().show();
 	}
 	
 	View.OnClickListener clickListener = new View.OnClickListener() {

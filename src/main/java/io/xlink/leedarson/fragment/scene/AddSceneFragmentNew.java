@@ -235,18 +235,18 @@ public class AddSceneFragmentNew extends BaseFragment implements OnClickListener
         scene_addicon_btn.setOnClickListener(this);
         scene_edit_name = (EditText) view.findViewById(R.id.scene_edit_name);
 
-        scene_action1 = (View) view.findViewById(R.id.scene_action1);
-        scene_action2 = (View) view.findViewById(R.id.scene_action2);
-        scene_action3 = (View) view.findViewById(R.id.scene_action3);
+        scene_action1 = view.findViewById(R.id.scene_action1);
+        scene_action2 = view.findViewById(R.id.scene_action2);
+        scene_action3 = view.findViewById(R.id.scene_action3);
 
-        add_scene_add_subscene = (View) view.findViewById(R.id.add_scene_add_subscene);
+        add_scene_add_subscene = view.findViewById(R.id.add_scene_add_subscene);
         add_scene_add_subscene.setOnClickListener(this);
         delete_scene_btn = view.findViewById(R.id.delete_master_scene_btn);
 
 
-        sub_scene1_if = (View) view.findViewById(R.id.sub_scene1_if);
-        sub_scene2_if = (View) view.findViewById(R.id.sub_scene2_if);
-        sub_scene3_if = (View) view.findViewById(R.id.sub_scene3_if);
+        sub_scene1_if = view.findViewById(R.id.sub_scene1_if);
+        sub_scene2_if = view.findViewById(R.id.sub_scene2_if);
+        sub_scene3_if = view.findViewById(R.id.sub_scene3_if);
 
         scene_action1_action = (ViewGroup) view.findViewById(R.id.scene_action1_action);
         scene_action2_action = (ViewGroup) view.findViewById(R.id.scene_action2_action);

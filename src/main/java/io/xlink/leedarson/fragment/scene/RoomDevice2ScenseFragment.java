@@ -200,8 +200,7 @@ public class RoomDevice2ScenseFragment extends BaseFragment implements CheckInte
 		@Override
 		public int getChildrenCount(int groupPosition) {
 			String groupId = groups.get(groupPosition).getId();
-			int size = children.get(groupId).size();
-			return size;
+			return children.get(groupId).size();
 		}
 		@Override
 		public Object getGroup(int groupPosition) {

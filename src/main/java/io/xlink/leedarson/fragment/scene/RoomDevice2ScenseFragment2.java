@@ -293,9 +293,7 @@ public class RoomDevice2ScenseFragment2 extends BaseFragment implements CheckInt
         public int getChildrenCount(int groupPosition) {
             deviceGroups.get(groupPosition).getGroupName();
 
-            int count;
-            count = childDevices.get(groupPosition).size();
-            return count;
+            return childDevices.get(groupPosition).size();
         }
 
         @Override

@@ -68,7 +68,7 @@ public class AddWallSceneFragment extends BaseFragment {
 					getAct().openActionList();
 				} else {
 					getAct().openSceneDeviceFg(getAct().slaveScene,
-							(SlaveDevice) getAct().getEnabledSlaveDevices().get(position),
+							getAct().getEnabledSlaveDevices().get(position),
 							null, false);
 				}
 			}
