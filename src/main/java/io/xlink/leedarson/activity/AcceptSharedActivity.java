@@ -159,7 +159,7 @@ public class AcceptSharedActivity extends BaseActivity{
 	 * Rebuilds an XDevice for each subscribed device. Only the one whose id equals shareDeviceId
 	 * is added, connected and saved to the selected home.
 	 */
-	private void getGetList(){
+	private void getSubscribeList(){
 		HttpManage.getInstance().getSubscribeList(MyApp.getApp().getAppid(), 0, new ResultCallback<List<SubscribeDevice>>() {
 			
 			@Override
@@ -248,7 +248,7 @@ public class AcceptSharedActivity extends BaseActivity{
 				}
 				// -1 means no share matched, so the flow stops with a "fail" tip.
 				if(shareDeviceId!=-1){
-					getGetList();
+					getSubscribeList();
 				}else{
 					MyApp.getApp().isSharing = false;
 					XlinkUtils.shortTips("fail");

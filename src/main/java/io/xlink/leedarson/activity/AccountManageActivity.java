@@ -219,7 +219,7 @@ public class AccountManageActivity extends BaseActivity {
 				shareMeList.clear();
 				
 				int count = 0;
-				Gateway gateways = MyApp.getApp().getSelectGw();
+				Gateway selectGw = MyApp.getApp().getSelectGw();
 				
 				for (int i = 0; i < response.size(); i++) {
 					boolean isrepeat=false;
@@ -227,7 +227,7 @@ public class AccountManageActivity extends BaseActivity {
 					Log.e("ShareDebug", "code"+code+"...."+share);
 					// Only accepted shares sent by this user for the selected gateway's device are
 					// listed.
-					if(gateways!=null && share.getDevice_id()==gateways.getXDevice().getDeviceId()
+					if(selectGw!=null && share.getDevice_id()==selectGw.getXDevice().getDeviceId()
 							&& share.getFrom_id()==MyApp.getApp().getAppid()){
 						String state= share.getState();
 						if("accept".equals(state)){

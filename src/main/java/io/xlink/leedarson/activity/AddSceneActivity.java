@@ -276,7 +276,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements
     private LeedarsonPacketListener delectSceneListener = new LeedarsonPacketListener() {
 
         @Override
-        public void onReceive(ReceiveInfo smartGateway) {
+        public void onReceive(ReceiveInfo receiveInfo) {
             taskFinsh();
         }
     };

@@ -442,7 +442,7 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements View.
 			}
 		}
 		conntrol_setting_done.setVisibility(View.GONE);
-		BaseFragment xorFragment = null;
+		BaseFragment ctrlFragment = null;
 		// Several type codes share one fragment, for example 1–4 and 6 for lights, or 56, 61 and
 		// 103 for door sensors.
 		switch (device.getType()) {
@@ -451,79 +451,79 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements View.
 		case 3:
 		case 4:
 		case 6:
-			xorFragment = openSmartLightFg();
+			ctrlFragment = openSmartLightFg();
 			break;
 		case 10:
 			if (smartSocketFg == null) {
 				smartSocketFg = new SmartSocketFg();
 			}
-			xorFragment = smartSocketFg;
+			ctrlFragment = smartSocketFg;
 			break;
 		case 11:
-			xorFragment = openMagicBoxFg();
+			ctrlFragment = openMagicBoxFg();
 			break;
 		case 12:
-			xorFragment = openMagicMintFg();
+			ctrlFragment = openMagicMintFg();
 			break;
 		case 13:
-			xorFragment = openMagicOnofftFg("MagicBox");
+			ctrlFragment = openMagicOnofftFg("MagicBox");
 			break;
 		case 40:
-			xorFragment = openCurmainFg();
+			ctrlFragment = openCurmainFg();
 			break;
 		case 51:
-			xorFragment = rayFg();
+			ctrlFragment = rayFg();
 			break;
 		case 52:
 		case 102:
-			xorFragment = openPirSensorFg();
+			ctrlFragment = openPirSensorFg();
 			break;
 		case 56:
 		case 61:
 		case 103:
-			xorFragment = openSenserDoor();
+			ctrlFragment = openSenserDoor();
 			break;
 		case 58:
-			xorFragment = openPm25Fg();
+			ctrlFragment = openPm25Fg();
 			break;
 		case 59:
-			xorFragment = openHumidityTempFg();
+			ctrlFragment = openHumidityTempFg();
 			break;
 		case 60:
-			xorFragment = openPirLightFg();
+			ctrlFragment = openPirLightFg();
 			break;
 		case 65:
-			xorFragment = openZigbeeController();
+			ctrlFragment = openZigbeeController();
 			break;
 		case 66:
-			xorFragment = openZigbeeController();
+			ctrlFragment = openZigbeeController();
 			break;
 		case 67:
-			xorFragment = openWallDeviceFg();
+			ctrlFragment = openWallDeviceFg();
 			break;
 		case 68:
-			xorFragment = openMagicOnofftFg("WALL");
+			ctrlFragment = openMagicOnofftFg("WALL");
 			break;
 		case 69:
-			xorFragment = openMagicOnofftFg("REMOTE");
+			ctrlFragment = openMagicOnofftFg("REMOTE");
 			break;
 		case 72:
-			xorFragment = openWaterLeakFg();
+			ctrlFragment = openWaterLeakFg();
 			break;
 		case 54:
 		case 55:
-			xorFragment = openTemperHumidityFg();
+			ctrlFragment = openTemperHumidityFg();
 			break;
 		case 100:
 		case 101:
-			xorFragment = openSirenSensorFg();
+			ctrlFragment = openSirenSensorFg();
 			break;
 		default:
 			break;
 		}
 		// Header buttons are reapplied here because the switch may have left the screen in a
 		// settings state.
-		if (xorFragment != null) {
+		if (ctrlFragment != null) {
 			if (HomeManage.getInstance().getSelectHome().getSelectGw()!=null) {
 				if (!HomeManage.getInstance().getSelectHome().getSelectGw().isAdmin()) {
 					conntrol_setting_image.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements View.
 				}
 			}
 			conntrol_setting_done.setVisibility(View.GONE);
-			replaceViewFragment(xorFragment, xorFragment.getClass().getName());
+			replaceViewFragment(ctrlFragment, ctrlFragment.getClass().getName());
 		} else {
 			XlinkUtils.shortTips(this.getString(R.string.no_support_type) + (int) device.getType());
 		}

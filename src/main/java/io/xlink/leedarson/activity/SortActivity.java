@@ -147,20 +147,18 @@ public class SortActivity extends BaseActivity implements DragGridView.OnChanage
 			case TYPE_SCENE:
 				finish();
 				for(int i=0;i<scenes.size();i++){
-					MasterScene room=scenes.get(i);
-					room.setSort(i);
-					SceneManage.getInstance().addScene(room);
+					MasterScene scene=scenes.get(i);
+					scene.setSort(i);
+					SceneManage.getInstance().addScene(scene);
 				}
 				SceneManage.getInstance().notifyScene();
 				SortManage.getInstance().saveSceneListSort(scenes);
 				break;
 			case TYPE_ROOMDEVICE_LIST:
 				for(int i=0;i<devices.size();i++){
-					Device room=devices.get(i);
-					room.setSort(i);
+					Device device=devices.get(i);
+					device.setSort(i);
 				}
-				// The loop variable room ends with the loop, so this passes the Room field read
-				// from the "ROOM" extra.
 				SortManage.getInstance().saveRoomDeviceSort(room,devices);
 				finish();
 				break;

@@ -89,9 +89,9 @@ public class ManageAddShortcutAdapter extends BaseAdapter implements
 			convertView.findViewById(R.id.manage_shortcut_left_img).setVisibility(
 					View.GONE);
 		} else if (obj instanceof Device) {
-			ImageView deleteView = (ImageView) XlinkUtils.getAdapterView(
+			ImageView leftImg = (ImageView) XlinkUtils.getAdapterView(
 					convertView, R.id.manage_shortcut_left_img);
-			deleteView.setImageResource(((Device) obj).getPtypeImage());
+			leftImg.setImageResource(((Device) obj).getPtypeImage());
 			manage_shortcut_name.setText(((Device) obj).getName());
 		}
 		// The position is stored in the tag so onClick can look the item up in datas.

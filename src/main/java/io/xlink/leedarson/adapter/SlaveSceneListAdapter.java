@@ -146,8 +146,8 @@ public class SlaveSceneListAdapter extends BaseAdapter {
 
 					Log.e("!!!!", "getView: " + position + "----" + devices.get(position).getCtrlInfo() + "--" + devices.get(position));
 					// getCtrlInfo() must not be null for any listed entry.
-					boolean ctrlInfo = devices.get(position).getCtrlInfo().isOpen();
-					if (ctrlInfo) {
+					boolean isOpen = devices.get(position).getCtrlInfo().isOpen();
+					if (isOpen) {
 						// Type 101 always shows the enabled text and clears the compound
 						// drawables, whether the device is open or not.
 						if (device.getType() == 101) {

@@ -85,7 +85,7 @@ public class UpdateGatewayAdapter extends BaseAdapter {
 			holder.textView.setText(names.get(position));
 			holder.leftImage.setImageResource(R.drawable.device_list_gateway);
 			// The stored flag is unboxed below, so it must not be null.
-			Boolean aBoolean = MyApp.getApp().readOTABoolean("IsUpdating");
+			Boolean isUpdating = MyApp.getApp().readOTABoolean("IsUpdating");
 			String otaString = MyApp.getApp().readOTAString("UpdateType");
 			String otaStatus = MyApp.getApp().readOTAString("UpdateStatus");
 			String type;
@@ -104,7 +104,7 @@ public class UpdateGatewayAdapter extends BaseAdapter {
 					if (XlinkUtils.getString(R.string.upgrade).equals(otaStatus)) {
 						// Drawing the upgrade label on the matching row also clears the stored
 						// "IsUpdating" flag. This is a side effect of binding the view.
-						if(aBoolean){
+						if(isUpdating){
 							MyApp.getApp().writeOTABoolean("IsUpdating",false);
 						}
 						holder.textUpdate.setTextColor(Color.WHITE);

@@ -42,20 +42,20 @@ public class Home implements Serializable, Cloneable {
 
 	@Override
 	public boolean equals(Object o) {
-		Home last = (Home) o;
-		return last.getId().equals(id);
+		Home other = (Home) o;
+		return other.getId().equals(id);
 	}
 
 	@Override
 	public Home clone() {
-		Home last = null;
+		Home copy = null;
 		try {
-			last = (Home) super.clone();
+			copy = (Home) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
 
-		return last;
+		return copy;
 	}
 
 	@Override

@@ -23,18 +23,17 @@ public class WallDevice extends Device {
     private int wallId  = -1;
 
     /**
-     * Despite the parameter name, this matches on slave id. It removes the matching scene and
-     * every slave device with that id.
+     * Matches on slave id. It removes the matching scene and every slave device with that id.
      */
-    public void removeSlave(int positionScene) {
+    public void removeSlave(int slaveId) {
         if (slaveScenes == null) {
 
         } else {
             for (int i = 0; i < slaveScenes.size(); i++) {
                 SlaveScene slaveScene = slaveScenes.get(i);
-                if (slaveScene.getSlaveId() == positionScene) {
+                if (slaveScene.getSlaveId() == slaveId) {
                     slaveScenes.remove(slaveScene);
-                    removeSlaveDevice(positionScene);
+                    removeSlaveDevice(slaveId);
                     i--;
                 }
 
