@@ -82,7 +82,7 @@ public class AcceptSharedActivity extends BaseActivity{
 		// Stays hidden until the success broadcast, so the only way out until then is the back
 		// view.
 		next_step.setVisibility(View.GONE);
-		backView = (View)findViewById(R.id.title_back);
+		backView = findViewById(R.id.title_back);
 		backView.setOnClickListener(this);
 		next_step.setOnClickListener(this);
 		// Invite code. getShareList compares it with each Share's invite code to find the device

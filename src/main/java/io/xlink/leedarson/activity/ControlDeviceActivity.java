@@ -124,8 +124,8 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements View.
 			title_back = (ImageView) this.findViewById(R.id.title_back);
 			title_back.setOnClickListener(this);
 
-			conntrol_setting_done = (View) this.findViewById(R.id.conntrol_setting_done);
-			conntrol_setting_image = (View) this.findViewById(R.id.control_device_setting);
+			conntrol_setting_done = this.findViewById(R.id.conntrol_setting_done);
+			conntrol_setting_image = this.findViewById(R.id.control_device_setting);
 			conntrol_setting_image.setOnClickListener(this);
 			// openDeviceCtrlFg uses title_back and both header buttons, so it has to run after
 			// they are looked up above.

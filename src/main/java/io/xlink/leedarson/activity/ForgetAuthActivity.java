@@ -43,7 +43,7 @@ public class ForgetAuthActivity extends BaseActivity {
     public void initWidget() {
         setContentView(R.layout.activity_retrive_anth_layout);
         edit_email = (EditText) findViewById(R.id.edit_email);
-        toast_layout = (View) findViewById(R.id.toast_layout);
+        toast_layout = findViewById(R.id.toast_layout);
         toast_text = (TextView) findViewById(R.id.login_tips);
         toast_layout.setVisibility(View.GONE);
         mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF,

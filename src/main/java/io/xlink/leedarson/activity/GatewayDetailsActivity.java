@@ -141,7 +141,7 @@ public class GatewayDetailsActivity extends BaseActivity {
             if (info.code == 0) {
                 PacketParse parse = info.parse;
                 gateway_status.setText(getString(R.string.time_txt));
-                int y = (int) parse.readBuffer.readShort();
+                int y = parse.readBuffer.readShort();
                 int m = Integer.valueOf((int) parse.readBuffer.readByte());
                 int day = Integer.valueOf((int) parse.readBuffer.readByte());
                 int h = Integer.valueOf((int) parse.readBuffer.readByte());

@@ -66,7 +66,7 @@ public class GatewayListActivity extends BaseActivity implements AdapterView.OnI
         // Both guards keep the MAC comparison below from hitting a null home or gateway.
         if (MyApp.getApp().getSelectHome() == null) return;
         if (MyApp.getApp().getSelectHome().getSelectGw() == null) return;
-        Gateway device = (Gateway) HomeManage.getInstance().getSelectHome().getGateways().get(position);
+        Gateway device = HomeManage.getInstance().getSelectHome().getGateways().get(position);
         // 只有当前选中的网关才进入网关详情页面
         if (MyApp.getApp().getSelectGw().getMacAddress().equals(device.getMacAddress())) {
             Intent intent = new Intent(this, GatewayDetailsActivity.class);

@@ -21,7 +21,6 @@ import io.xlink.leedarson.MyApp;
 import io.xlink.leedarson.R;
 import io.xlink.leedarson.bean.Device;
 import io.xlink.leedarson.bean.Home;
-import io.xlink.leedarson.bean.Icon;
 import io.xlink.leedarson.bean.MasterScene;
 import io.xlink.leedarson.bean.ReceiveInfo;
 import io.xlink.leedarson.bean.Room;
@@ -149,7 +148,7 @@ public class HomeSettingActivity extends BaseActivity {
         // The cover index is stored per menu position under "HOME_COVER" plus that position, and
         // the stored value is used as an index into getCommonCovers.
         menuPosition = getIntent().getIntExtra("menuPosition", 0);
-        coverImageView.setImageResource(((Icon) IconManage.getInstance().getCommonCovers().get(SharedPreferencesUtil.queryIntValue("HOME_COVER" + menuPosition))).getImageId());
+        coverImageView.setImageResource(IconManage.getInstance().getCommonCovers().get(SharedPreferencesUtil.queryIntValue("HOME_COVER" + menuPosition)).getImageId());
     }
 
     /**

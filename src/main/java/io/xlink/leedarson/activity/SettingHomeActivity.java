@@ -20,7 +20,6 @@ import io.xlink.leedarson.R;
 import io.xlink.leedarson.adapter.SelectGWAdapter;
 import io.xlink.leedarson.bean.Gateway;
 import io.xlink.leedarson.bean.Home;
-import io.xlink.leedarson.bean.Icon;
 import io.xlink.leedarson.dao.BaseActivity;
 import io.xlink.leedarson.manage.CmdManage;
 import io.xlink.leedarson.manage.GatewayManage;
@@ -122,7 +121,7 @@ public class SettingHomeActivity extends BaseActivity {
         super.onResume();
         // Reads the same "MENU_COVER" key that SelectCoverActivity writes for type 2. Because this
         // runs in onResume, the image updates after returning from the picker.
-        mCoverView.setImageResource(((Icon) IconManage.getInstance().getCommonCovers().get(SharedPreferencesUtil.queryIntValue("MENU_COVER" + menuPosition))).getImageId());
+        mCoverView.setImageResource(IconManage.getInstance().getCommonCovers().get(SharedPreferencesUtil.queryIntValue("MENU_COVER" + menuPosition)).getImageId());
     }
 
     @Override

@@ -153,7 +153,7 @@ public class WallAddSceneActivity extends BaseFragmentActivity implements View.O
         if (!name.equals(slaveScene.getName()) || slaveScene.isEnable() != isEnable) {
             updateCount++;
             CmdManage.getInstance().updateWallSlaveSceneInfo(
-                    (WallDevice) wallDevice, slaveScene, name,
+                    wallDevice, slaveScene, name,
                     isEnable,
                     updateWallSlaveListenre);
         }
