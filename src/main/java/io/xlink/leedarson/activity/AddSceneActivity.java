@@ -1029,15 +1029,12 @@ public class AddSceneActivity extends BaseFragmentActivity implements
 
     private SelectSubSceneType selectSubSceneType = null;
 
-    /**
-     * Value 4 is View.INVISIBLE: the done button is hidden but keeps its space.
-     */
     public void openSceneTypeFg(int position) {
         if (selectSubSceneType == null) {
             selectSubSceneType = new SelectSubSceneType();
         }
         selectSubSceneType.setPosition(position);
-        done_view.setVisibility(4);
+        done_view.setVisibility(View.INVISIBLE);
         replaceViewFragment(selectSubSceneType, "selectSubSceneType");
     }
 

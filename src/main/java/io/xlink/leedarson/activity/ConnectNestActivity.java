@@ -82,7 +82,7 @@ public class ConnectNestActivity extends BaseActivity {
 			this.finish();
 			break;
 		case R.id.next_step:
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			this.finish();
 			break;
 		}

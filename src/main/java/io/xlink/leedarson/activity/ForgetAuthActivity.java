@@ -99,7 +99,7 @@ public class ForgetAuthActivity extends BaseActivity {
             @Override
             public void onError(Header[] headers, HttpManage.Error error) {
                 switch (error.getCode()) {
-                    case 1001001:
+                    case HttpManage.NETWORK_ERROR:
                         showTopTips(getString(R.string.internet_error));
                         break;
                     case 4041011:

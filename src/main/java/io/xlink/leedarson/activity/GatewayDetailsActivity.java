@@ -376,7 +376,7 @@ public class GatewayDetailsActivity extends BaseActivity {
     void checkUpdate() {
         // Opens only after a version reply has arrived, whether or not it succeeded.
         if (isGetVersion) {
-            startActivity(CommonActivity.initIntent(this, 104));
+            startActivity(CommonActivity.initIntent(this, CommonActivity.UPDATE_VERSION));
         }
     }
 }

@@ -261,7 +261,7 @@ public class HomeSettingActivity extends BaseActivity {
             case R.id.image_cover:
                 Intent intent = new Intent(this, SelectCoverActivity.class);
                 intent.putExtra(Constant.EXTRA_DATA, 1).putExtra("menuPosition", menuPosition);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, REQUEST_CODE);
                 break;
         }
 

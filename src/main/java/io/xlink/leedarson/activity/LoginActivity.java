@@ -1,5 +1,6 @@
 package io.xlink.leedarson.activity;
 
+import android.text.InputType;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -194,7 +195,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 				dialog.dismiss();
 				String tips=error.getMsg()+" "+error.getCode();
 				switch (error.getCode()){
-					case 1001001:
+					case HttpManage.NETWORK_ERROR:
 						showTopTips(getString(R.string.internet_error));
 						return;
 					case 4001001:
@@ -407,7 +408,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 				}
 				String tips = error.getMsg();
 				switch (error.getCode()) {
-					case 1001001:
+					case HttpManage.NETWORK_ERROR:
 						tips = getString(R.string.internet_error);
 						break;
 					case 4001006:
@@ -446,12 +447,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 	public void onClickListener(View v) {
 		switch (v.getId()) {
 		case R.id.edit_password_image:
-			if(edit_password.getInputType()==0x81){
-				edit_password.setInputType(0x90);
+			if(edit_password.getInputType()==(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
+				edit_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				edit_password_image.setSelected(true);
 			}else{
 				edit_password_image.setSelected(false);
-				edit_password.setInputType(0x81);
+				edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			break;
 		case R.id.login_btn:
@@ -540,7 +541,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == 0
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
 			showExitDialog();
 			return true;

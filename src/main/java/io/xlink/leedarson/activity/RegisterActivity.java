@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity {
 				String msg = error.getMsg();
 				int code = error.getCode();
 				switch (code) {
-					case 1001001:
+					case HttpManage.NETWORK_ERROR:
 						msg = getString(R.string.internet_error);
 						break;
 					case 4001001:

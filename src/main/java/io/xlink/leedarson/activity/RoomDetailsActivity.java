@@ -706,7 +706,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements
                 break;
             case R.id.menu_sort:
                 Intent intent2 = new Intent(this, SortActivity.class);
-                intent2.putExtra(Constant.INTENT_TYPE, 4);
+                intent2.putExtra(Constant.INTENT_TYPE, SortActivity.TYPE_ROOMDEVICE_LIST);
                 intent2.putExtra("ROOM", room);
                 intent2.putExtra("devices", devices);
                 startActivity(intent2);
@@ -837,10 +837,10 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements
         if (device.getpType() == -1) {
             // Long pressing a virtual tile opens CommonActivity, with 103 for all lights or 105
             // for curtains, and passes along the tile's current state.
-            startActivity(CommonActivity.initIntent(this, 103)
+            startActivity(CommonActivity.initIntent(this, CommonActivity.CTRL_ROOM_LIGHT)
                     .putExtra("ROOM", room).putExtra(Constant.EXTRA_DATA, device_open.isOpen()));
         } else if (device.getpType() == -2) {
-            startActivity(CommonActivity.initIntent(this, 105)
+            startActivity(CommonActivity.initIntent(this, CommonActivity.CTRL_ROOM_CURMAIN)
                     .putExtra("ROOM", room).putExtra(Constant.EXTRA_DATA, curmain_open.isOpen()));
         } else
             openControlActivity(device);

@@ -52,7 +52,7 @@ public class SelectRoomActivity extends BaseActivity implements AdapterView.OnIt
 			@Override
 			public void onClick(View v) {
 				// Back returns result code 0 and no data, so the caller keeps its previous room.
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 				finish();
 			}
 		});

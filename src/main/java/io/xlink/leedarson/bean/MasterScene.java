@@ -157,7 +157,7 @@ public class MasterScene implements Serializable ,Comparable<MasterScene>{
 		
 		if(slaveScenes!=null){
 			for(SlaveScene s:slaveScenes){
-				if(s.getType() == 1){
+				if(s.getType() == SlaveScene.TYPE_TIMER){
 					timerScenes.add((TimerScene) s);
 				}
 			}
@@ -175,7 +175,7 @@ public class MasterScene implements Serializable ,Comparable<MasterScene>{
 		
 		if(slaveScenes!=null){
 			for(SlaveScene s:slaveScenes){
-				if(s.getType() == 2){
+				if(s.getType() == SlaveScene.TYPE_SENSOR){
 					sensorScenes.add((SensorScene) s);
 				}
 			}
@@ -330,7 +330,7 @@ public class MasterScene implements Serializable ,Comparable<MasterScene>{
 		
 		if(slaveScenes!=null)
 		for(SlaveScene slaveScene:slaveScenes){			
-			if(slaveScene.getType() == 0){
+			if(slaveScene.getType() == SlaveScene.TYPE_NONE){
 				return slaveScene;
 			}
 		}

@@ -38,9 +38,9 @@ public class SlaveScene implements Serializable {
      */
     public int getType() {
         if (this instanceof TimerScene) {
-            return 1;
+            return TYPE_TIMER;
         } else if (this instanceof SensorScene) {
-            return 2;
+            return TYPE_SENSOR;
         }
 
         return TYPE_NONE;

@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // and saved tokens with no match are skipped.
                 for (Shortcut shortcut : temp2) {
                     String tempString;
-                    if (shortcut.getType() == 1) {
+                    if (shortcut.getType() == Shortcut.TYPE_DEVICE) {
                         tempString = "" + shortcut.getType() + shortcut.getIp();
                     } else {
                         tempString = "" + shortcut.getType() + shortcut.getId();
@@ -356,13 +356,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             Shortcut shortcut = tempShortcuts.get(i);
             // Only types 1, 2 and 3 are written; any other type adds nothing.
             switch (shortcut.getType()) {
-                case 1:
+                case Shortcut.TYPE_DEVICE:
                     sb.append(shortcut.getType());
                     sb.append(shortcut.getIp());
                     sb.append("-");
                     break;
-                case 2:
-                case 3:
+                case Shortcut.TYPE_ROOM:
+                case Shortcut.TYPE_SCENE:
                     sb.append(shortcut.getType());
                     sb.append(shortcut.getId());
                     sb.append("-");
@@ -371,12 +371,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         Shortcut shortcut = tempShortcuts.get(tempShortcuts.size() - 1);
         switch (shortcut.getType()) {
-            case 1:
+            case Shortcut.TYPE_DEVICE:
                 sb.append(shortcut.getType());
                 sb.append(shortcut.getIp());
                 break;
-            case 2:
-            case 3:
+            case Shortcut.TYPE_ROOM:
+            case Shortcut.TYPE_SCENE:
                 sb.append(shortcut.getType());
                 sb.append(shortcut.getId());
                 break;
@@ -1183,7 +1183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (DeviceManage.getInstance().getPtyoeDevice(3, null).size() > 0) {
             startActivity(new Intent(getActivity(), HomeSettingActivity.class).putExtra("from", "home"));
         } else {
-            startActivity(CommonActivity.initIntent(getActivity(), 101));
+            startActivity(CommonActivity.initIntent(getActivity(), CommonActivity.ADD_NO_SENSOR_DEVICE));
         }
     }
 

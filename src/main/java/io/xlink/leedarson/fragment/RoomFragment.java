@@ -363,7 +363,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
 			menu_dialog.dismiss();
 			Intent intent = new Intent(getActivity(), 
 					SortActivity.class);
-			intent.putExtra(Constant.INTENT_TYPE, 2);
+			intent.putExtra(Constant.INTENT_TYPE, SortActivity.TYPE_ROOM_LIST);
 			getActivity().startActivity(intent);
 			break;
 		case R.id.menu_edit:

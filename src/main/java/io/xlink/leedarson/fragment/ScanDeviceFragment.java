@@ -272,7 +272,7 @@ public class ScanDeviceFragment extends BaseFragment implements
 				
 			}
 			DeviceManage.getInstance().noticeAllDeviceUpdata(null);
-				((AddDeviceActivity) getActivity()).openAddDeviceSuccess(2);
+				((AddDeviceActivity) getActivity()).openAddDeviceSuccess(AddDeviceSuccessFragment.ZIGBEE_ADD_SUCCESS);
 		break;
 		case R.id.rescan_device:
 			String	str =  getString(R.string.start_search) ;

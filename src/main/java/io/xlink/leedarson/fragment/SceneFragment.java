@@ -405,7 +405,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             case R.id.menu_sort:
                 menu_dialog.dismiss();
                 Intent intent = new Intent(getActivity(), SortActivity.class);
-                intent.putExtra(Constant.INTENT_TYPE, 3);
+                intent.putExtra(Constant.INTENT_TYPE, SortActivity.TYPE_SCENE);
                 getActivity().startActivity(intent);
                 break;
             case R.id.menu_edit:

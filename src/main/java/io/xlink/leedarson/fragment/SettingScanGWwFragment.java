@@ -431,7 +431,7 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
                 int status = intent.getIntExtra("status", -1);
                 // Only status -3 is acted on; it opens the add-success screen with 3.
                 if (status == -3) {
-                    ((AddDeviceActivity) getActivity()).openAddDeviceSuccess(3);
+                    ((AddDeviceActivity) getActivity()).openAddDeviceSuccess(AddDeviceSuccessFragment.GW_ADD_SUCCESS);
                 }
             }
         }

@@ -73,7 +73,7 @@ public class PasswordEditText extends EditText {
                 		rightDrawable = rightDrawable_no;
                 	}else{
                 		rightDrawable = rightDrawable_;
-                		et.setInputType(0x90);
+                		et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 	}
                 	isVisibilityPassword = isVisibilityPassword ? false : true;
                 	// Re-attaches the drawables so the newly chosen right icon is drawn.

@@ -1,5 +1,6 @@
 package io.xlink.leedarson.fragment.device;
 
+import android.util.TypedValue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -76,9 +77,9 @@ public class MagicBoxMinFragment extends BaseFragment implements View.OnClickLis
     public void onStartTrackingTouch(SeekBar seekBar) {
         int[] location = new int[2];
         seekBar.getLocationInWindow(location); //获取在当前窗口内的绝对坐标
-        // The bubble is placed above the bar: the bar's window top minus applyDimension(1, 70),
-        // then a further bubble height plus 20 px.
-        y = location[1] - XlinkUtils.applyDimension(1, 70.0f);
+        // The bubble is placed above the bar: the bar's window top minus
+        // applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70), then a further bubble height plus 20 px.
+        y = location[1] - XlinkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70.0f);
         light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20.0f);
         light_brightness_layout.setVisibility(View.VISIBLE);
         DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getAct());

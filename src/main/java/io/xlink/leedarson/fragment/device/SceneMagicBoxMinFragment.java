@@ -1,5 +1,6 @@
 package io.xlink.leedarson.fragment.device;
 
+import android.util.TypedValue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -99,7 +100,7 @@ public class SceneMagicBoxMinFragment extends BaseSceneDeviceFg implements
 
 		// Each new drag places the bubble above the seek bar, using the bar's window position
 		// minus a fixed offset, the bubble's height and 20 px.
-		y=location[1]- XlinkUtils.applyDimension(1, 70);
+		y=location[1]- XlinkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70);
 
 		light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
 		light_brightness_layout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package io.xlink.leedarson.fragment.device;
 
+import android.util.TypedValue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -130,9 +131,9 @@ public class ZigbeeGroupFirst extends BaseFragment implements View.OnClickListen
 		light_brightness_layout.setVisibility(View.VISIBLE);
 		int[] location = new int[2];   
 		seekBar.getLocationInWindow(location); //获取在当前窗口内的绝对坐标
-		// The popup is placed above the seekbar, offset by applyDimension(1, 70), its own height
-		// and 20 more pixels.
-		y = location[1] - XlinkUtils.applyDimension(1, 70);
+		// The popup is placed above the seekbar, offset by
+		// applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70), its own height and 20 more pixels.
+		y = location[1] - XlinkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70);
 		light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
 
 		DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getActivity());

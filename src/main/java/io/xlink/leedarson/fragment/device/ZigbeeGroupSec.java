@@ -1,5 +1,6 @@
 package io.xlink.leedarson.fragment.device;
 
+import android.util.TypedValue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -136,7 +137,7 @@ public class ZigbeeGroupSec extends BaseFragment implements View.OnClickListener
         light_brightness_layout.setVisibility(View.VISIBLE);
         int[] location = new int[2];
         seekBar.getLocationInWindow(location);
-        y = location[1] - XlinkUtils.applyDimension(1, 70);
+        y = location[1] - XlinkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70);
         light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
 
         DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getActivity());

@@ -483,7 +483,7 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		// Only an existing room being edited can be deleted
-		if (getAddRoomActivity().getTYPE() == 2) {
+		if (getAddRoomActivity().getTYPE() == AddRoomActivity.TYPE_UPDATE_ROOM) {
 			delete_room_btn.setVisibility(View.VISIBLE);
 		} else {
 			delete_room_btn.setVisibility(View.GONE);

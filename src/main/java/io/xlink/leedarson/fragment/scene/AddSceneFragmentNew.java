@@ -188,7 +188,7 @@ public class AddSceneFragmentNew extends BaseFragment implements OnClickListener
         isShowDeleteAction();
         if (slaveScene != null) {
             getAct().removeSlaveScene(slaveScene);
-            if (slaveScene.getType() == 2) {
+            if (slaveScene.getType() == SlaveScene.TYPE_SENSOR) {
                 getAct().removeSlaveSensorDevice(slaveScene.getSlaveId());
             }
             updateUi();

@@ -1,5 +1,6 @@
 package io.xlink.leedarson.fragment.scene;
 
+import android.util.TypedValue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -367,7 +368,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		try {
 			int[] location = new int[2];
 			seekBar.getLocationInWindow(location);
-			y = location[1]-XlinkUtils.applyDimension(1, 70);
+			y = location[1]-XlinkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70);
 			if(seekBar.getId() == R.id.light_bright){
 				light_b_temp_text.setText(String.valueOf(seekBar.getProgress()+1));
 			}else{

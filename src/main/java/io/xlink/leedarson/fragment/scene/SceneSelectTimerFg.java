@@ -295,7 +295,7 @@ private boolean isCreate = false;
             public void onClick(View v) {
                 getAct().removeSlaveScene(slaveScene);
                 // A scene of type 2 also removes the sensor device registered under its slave id.
-                if (slaveScene.getType() == 2) {
+                if (slaveScene.getType() == SlaveScene.TYPE_SENSOR) {
                     getAct().removeSlaveSensorDevice(slaveScene.getSlaveId());
                 }
                 getAct().openAddSceneFg();

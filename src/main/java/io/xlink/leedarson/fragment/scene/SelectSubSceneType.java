@@ -79,11 +79,11 @@ public class SelectSubSceneType extends BaseFragment implements
 				subscene_sensor_type.setVisibility(View.VISIBLE);
 				for (SlaveScene slaveScene : getAct().getSlaveScenes()) {
 
-					if (slaveScene.getType() == 0) {
+					if (slaveScene.getType() == SlaveScene.TYPE_NONE) {
 						subscene_common_type.setVisibility(View.GONE);
 						continue;
 					}
-					if (slaveScene.getType() == 2) {
+					if (slaveScene.getType() == SlaveScene.TYPE_SENSOR) {
 						subscene_sensor_type.setVisibility(View.GONE);
 						continue;
 					}

@@ -169,7 +169,7 @@ public class DeviceShortcutFragment extends BaseFragment implements View.OnClick
      * add or delete reply, so clearing first keeps rows from doubling.
      */
     private void getDeviceInfo() {
-        ArrayList<Shortcut> shortcuts = ShortcutManage.getInstance().getShortcuts(1, null);
+        ArrayList<Shortcut> shortcuts = ShortcutManage.getInstance().getShortcuts(Shortcut.TYPE_DEVICE, null);
         listDevice.clear();
         unselectedLights.clear();
         unselectedSockets.clear();
@@ -245,7 +245,7 @@ public class DeviceShortcutFragment extends BaseFragment implements View.OnClick
                 Device device = (Device) shortcut;
                 // Type 1 is keyed by the device IP, the same kind that getShortcuts(1, null)
                 // loads.
-                Shortcut shortcut1 = new Shortcut((byte) 1, device.getIp());
+                Shortcut shortcut1 = new Shortcut(Shortcut.TYPE_DEVICE, device.getIp());
                 deleteShorcut(shortcut1);
             }
 
@@ -260,7 +260,7 @@ public class DeviceShortcutFragment extends BaseFragment implements View.OnClick
                 Device device = (Device) shortcut;
                 // Same type and key as the delete path, so an added device turns up as selected on
                 // reload.
-                Shortcut shortcut1 = new Shortcut((byte) 1, device.getIp());
+                Shortcut shortcut1 = new Shortcut(Shortcut.TYPE_DEVICE, device.getIp());
                 addShorcut(shortcut1);
             }
         }

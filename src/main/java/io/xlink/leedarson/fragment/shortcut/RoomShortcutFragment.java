@@ -154,7 +154,7 @@ public class RoomShortcutFragment extends BaseFragment implements View.OnClickLi
      * selectedShortCut [B] and listRoom [A, C].
      */
     private void getRoomInfo() {
-        ArrayList<Shortcut> shortcuts = ShortcutManage.getInstance().getShortcuts(2, null);
+        ArrayList<Shortcut> shortcuts = ShortcutManage.getInstance().getShortcuts(Shortcut.TYPE_ROOM, null);
         listRoom.clear();
         selectedShortCut.clear();
         listRoom.addAll(RoomManage.getInstance().getRooms());
@@ -182,7 +182,7 @@ public class RoomShortcutFragment extends BaseFragment implements View.OnClickLi
             if (shortcut instanceof Room) {
                 Room room = (Room) shortcut;
                 // Type 2 is keyed by the room id, the same kind that getShortcuts(2, null) loads.
-                Shortcut shortcut1 = new Shortcut((byte) 2, room.getRoomId());
+                Shortcut shortcut1 = new Shortcut(Shortcut.TYPE_ROOM, room.getRoomId());
                 deleteShorcut(shortcut1);
             }
 
@@ -194,7 +194,7 @@ public class RoomShortcutFragment extends BaseFragment implements View.OnClickLi
         public void addShortcout(Object shortcut) {
             if (shortcut instanceof Room) {
                 Room room = (Room) shortcut;
-                Shortcut shortcut1 = new Shortcut((byte) 2, room.getRoomId());
+                Shortcut shortcut1 = new Shortcut(Shortcut.TYPE_ROOM, room.getRoomId());
                 addShorcut(shortcut1);
             }
         }

@@ -153,7 +153,7 @@ public class SceneShortFragment extends BaseFragment implements
 	 */
 	private void getSceneInfo() {
 		ArrayList<Shortcut> shortcuts = ShortcutManage.getInstance()
-				.getShortcuts(3, null);
+				.getShortcuts(Shortcut.TYPE_SCENE, null);
 		listScene.clear();
 		selectedShortCut.clear();
 		// The adapters are notified while the lists are empty, so no row keeps pointing at a scene
@@ -211,7 +211,7 @@ public class SceneShortFragment extends BaseFragment implements
 		public void onDeleted(Object shortcut) {
 			if (shortcut instanceof MasterScene) {
 				MasterScene scene = (MasterScene) shortcut;
-				Shortcut shortcutAdd = new Shortcut((byte) 3,
+				Shortcut shortcutAdd = new Shortcut(Shortcut.TYPE_SCENE,
 						scene.getSceneId());
 				deleteShorcut(shortcutAdd);
 			}
@@ -224,7 +224,7 @@ public class SceneShortFragment extends BaseFragment implements
 		public void addShortcout(Object shortcut) {
 			if (shortcut instanceof MasterScene) {
 				MasterScene scene = (MasterScene) shortcut;
-				Shortcut shortcutAdd = new Shortcut((byte) 3,
+				Shortcut shortcutAdd = new Shortcut(Shortcut.TYPE_SCENE,
 						scene.getSceneId());
 				addShorcut(shortcutAdd);
 			}
