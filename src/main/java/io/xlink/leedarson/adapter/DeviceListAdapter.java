@@ -49,12 +49,6 @@ public class DeviceListAdapter extends BaseAdapter {
         return 0;
     }
 
-    /**
-     * This is the device from the previous getView call, not from the previous position. The
-     * layout choice does not use it.
-     */
-    Device lastDevice;
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Device device = devices.get(position);
@@ -161,7 +155,6 @@ public class DeviceListAdapter extends BaseAdapter {
             });
 
         }
-        lastDevice = device;
         return convertView;
     }
 
