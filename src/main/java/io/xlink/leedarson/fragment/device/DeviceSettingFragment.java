@@ -370,13 +370,6 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         np.setFocusableInTouchMode(true);
         // volumeSize is taken from the picker only when the choice is confirmed, so Cancel keeps
         // the previous value.
-        np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
-
-            @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            }
-
-        });
    
         AlertDialog dialog = new AlertDialog.Builder(getAct())
                 .setTitle(getString(R.string.volume))
