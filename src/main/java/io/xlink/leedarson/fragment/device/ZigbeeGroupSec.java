@@ -111,14 +111,9 @@ public class ZigbeeGroupSec extends BaseFragment implements View.OnClickListener
             @Override
             public void onColorChanged(int pixel) {
                 light_img.setBackgroundColor(pixel);
-                // The swatch follows every event. A drag command goes out at most once per 600 ms,
-                // while this final colour always goes out. The time stamp is shared by taps and
-                // drags.
-                time = 0;
-                if (System.currentTimeMillis() - time > 600) {
-                    time = System.currentTimeMillis();
-                    ctrlColor(pixel);
-                }
+                // The final chosen colour is always sent; only moves are held to one per 600 ms.
+                time = System.currentTimeMillis();
+                ctrlColor(pixel);
             }
 
             @Override
