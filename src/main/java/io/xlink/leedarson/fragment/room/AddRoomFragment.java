@@ -60,9 +60,9 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 	LeedarsonPacketListener delectRoomListener = new LeedarsonPacketListener() {
 		@Override
 		public void onReceive(final ReceiveInfo parse) {
-			XlinkUtils.shortTips(AddRoomFragment.this.getString(R.string.delete_room)
-					+ ":" + parse.codeStr);
 			if (getAddRoomActivity() != null) {
+				XlinkUtils.shortTips(AddRoomFragment.this.getString(R.string.delete_room)
+						+ ":" + parse.codeStr);
 				if (getAddRoomActivity().seleteDevices != null) {
 					// Copied so that adding the open device below leaves the activity's selection
 					// list unchanged.
