@@ -131,10 +131,9 @@ public class ReceivePacketManage {
 		            byte[] codeVer=p.readBuffer.readBytes(4);
 		            String codeVersion=XlinkUtils.byteToString(codeVer);
 		            Log.e("codeVersion",XlinkUtils.getHexBinString(codeVer));
-		            // Both bytes are signed, so values of 0x80 and above turn negative before
-		            // being joined.
-		            int major=p.readBuffer.readByte();
-		            int minor=p.readBuffer.readByte();
+		            // Both bytes are read unsigned, so values of 0x80 and above stay positive.
+		            int major=p.readBuffer.readByte() & 0xFF;
+		            int minor=p.readBuffer.readByte() & 0xFF;
 		            // Major and minor bytes are joined as text. For example, 2 and 5 give 2.5,
 		            // while minor values 1 and 10 both give 2.1, because "2.10" parses to the same
 		            // float.
