@@ -58,8 +58,8 @@ public class SirenSensorFragment extends BaseFragment {
         // detached.
         if (getAct() != null && getAct().getDevice() != null){
             isRunning = (getAct().getDevice().getD20() > 0);
+            // The image choice depends only on the device type, so a refresh reruns initData.
+            initData();
         }
-        // The image choice depends only on the device type, so a refresh reruns initData.
-        initData();
     }
 }
