@@ -22,6 +22,7 @@ import io.xlink.leedarson.R;
 import io.xlink.leedarson.fragment.device.DeviceSettingFragment;
 import io.xlink.leedarson.fragment.device.DoorSensorFragment;
 import io.xlink.leedarson.fragment.device.HumidityTempFragment;
+import io.xlink.leedarson.fragment.device.PirSensorFragment;
 import io.xlink.leedarson.fragment.device.Pm2_5Fragment;
 import io.xlink.leedarson.fragment.device.TemperatureSettingFg;
 import io.xlink.leedarson.fragment.device.WarnModelFragment;
@@ -44,14 +45,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** Sensor screens fed by the gateway's reports, alarm mode and limits, alarm dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
-	static final int DOOR = 11, HUMITURE = 12, PM25 = 13, LEAK = 14, SMOKE = 15, SIREN = 16;
+	static final int DOOR = 11, HUMITURE = 12, PM25 = 13, LEAK = 14, SMOKE = 15, SIREN = 16, PIR = 17;
 
 	GatewayPlayer gw;
 
 	@Before
 	public void setUp() {
 		gw = withDevices(record(DOOR, 103, "Door"), record(HUMITURE, 59, "Hall"), record(PM25, 58, "Air"),
-				record(LEAK, 72, "Leak"), record(SMOKE, 100, "Smoke"), record(SIREN, 101, "Siren"));
+				record(LEAK, 72, "Leak"), record(SMOKE, 100, "Smoke"), record(SIREN, 101, "Siren"), record(PIR, 102, "Motion"));
 	}
 
 	static String text(ControlDeviceActivity a, int id) {
@@ -66,6 +67,16 @@ public class SensorTest {
 		assertEquals(a.getString(R.string.unlock), text(a, R.id.sensor_status));
 		report(gw, DOOR, 103, true, 0, 0, 0, 0, 0);
 		assertEquals(a.getString(R.string.lock), text(a, R.id.sensor_status));
+	}
+
+	@Test
+	public void pirReportShowsWhetherItRuns() {
+		ControlDeviceActivity a = open(PIR).get();
+		assertTrue(a.currentViewFr instanceof PirSensorFragment);
+		report(gw, PIR, 102, true, 0, 0, 0, 0, 0);
+		assertEquals(a.getString(R.string.un_run), text(a, R.id.pir_ray_status));
+		report(gw, PIR, 102, true, 0, 1, 0, 0, 0);
+		assertEquals(a.getString(R.string.running), text(a, R.id.pir_ray_status));
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class PirSensorFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        mStatusTV.setText(R.string.running);
+        mStatusTV.setText(isRunning ? R.string.running : R.string.un_run);
     }
 
     private ControlDeviceActivity getAct() {
