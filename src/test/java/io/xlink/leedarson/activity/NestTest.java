@@ -181,6 +181,28 @@ public class NestTest {
 	}
 
 	@Test
+	public void aPausedThermostatScreenReloadsNothingUntilResumed() {
+		playRedirect(new Intent(), server.nestSignIn(String.valueOf(appId)));
+		idleUntil(() -> DeviceManage.getInstance().getPtyoeDevice(5, null).size() == 2);
+		final NestManage nest = NestManage.getInstance();
+		final Object bound = nest.getNestInfoByDeviceId("nest-t1");
+		ActivityController<NestParentActivity> detail = Robolectric.buildActivity(NestParentActivity.class,
+				new Intent().putExtra("NEST", 1).putExtra("NESTINFO", DeviceManage.getInstance().getPtyoeDevice(5, null).get(0))).setup();
+		idleUntil(() -> nest.getNestInfoByDeviceId("nest-t1") != bound); // each load replaces the entries
+		final Object first = nest.getNestInfoByDeviceId("nest-t1");
+		GatewayPlayer.idleFor(3000);
+		detail.pause(); // while the next load is on its way
+		idleUntil(() -> nest.getNestInfoByDeviceId("nest-t1") != first);
+		server.addNestThermostat("nest-t3", "Hall", 20.0, 18.0, 22.0, 19.0);
+		GatewayPlayer.idleFor(3500);
+		final long waited = System.currentTimeMillis() + 300;
+		idleUntil(() -> System.currentTimeMillis() > waited);
+		assertEquals(2, nest.getNestList().size());
+		detail.resume();
+		idleUntil(() -> nest.getNestList().size() == 3);
+	}
+
+	@Test
 	public void refusedBindTakesTheFailurePath() {
 		final ConnectNestActivity connect = playRedirect(new Intent(),
 				"http://gateway.example:8082/nest/auth_redirect?state=" + appId + "&code=not-issued");

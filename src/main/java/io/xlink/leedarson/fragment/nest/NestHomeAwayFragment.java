@@ -107,8 +107,10 @@ public class NestHomeAwayFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void onFinished() {
 			// The next refresh is queued before the view update, so the cycle keeps running even
-			// if the update returns early.
-			mGetNestHandler.sendEmptyMessageDelayed(QUEUE_NO, TIME);
+			// if the update returns early. Not while paused (onResume starts the cycle again), nor
+			// when one is queued already.
+			if (isResumed() && !mGetNestHandler.hasMessages(QUEUE_NO))
+				mGetNestHandler.sendEmptyMessageDelayed(QUEUE_NO, TIME);
 			deviceUpdateView();
 		}
 	};
