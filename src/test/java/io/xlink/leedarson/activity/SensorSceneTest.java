@@ -41,13 +41,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSceneTest {
-	static final int LAMP = 1, DOOR = 6, CLIMATE = 7, WALL = 8, HUMID = 9;
+	static final int LAMP = 1, DOOR = 6, CLIMATE = 7, WALL = 8, HUMID = 9, PROBE = 10;
 	GatewayPlayer gw;
 
 	@Before
 	public void setUp() {
 		gw = withDevices(record(LAMP, 4, "Lamp"), record(DOOR, 61, "Door"), record(CLIMATE, 59, "Climate"),
-				record(WALL, 67, "Wall"), record(HUMID, 55, "Humid"));
+				record(WALL, 67, "Wall"), record(HUMID, 55, "Humid"), record(PROBE, 54, "Probe"));
 		ControlDeviceTest.report(gw, LAMP, 4, true, 127, 3000, 2700, 6500, 0);
 	}
 
@@ -146,6 +146,20 @@ public class SensorSceneTest {
 		assertEquals(55, sensor.body[26]);
 		assertEquals(0, b.getShort(29));
 		assertEquals(6000, b.getShort(31));
+	}
+
+	@Test
+	public void aTemperatureOnlySensorAboveThirtyDegrees() {
+		final AddSceneActivity a = openAddScene();
+		GatewayPlayer.Command sensor = sensorScene("Probe", new Runnable() {
+			public void run() {
+				click(a, R.id.condition_greater);
+				((SeekBar) a.findViewById(R.id.temp_seekbar)).setProgress(550); // above 35 degrees
+			}
+		}, a);
+		ByteBuffer b = ByteBuffer.wrap(sensor.body);
+		assertEquals(3500, b.getShort(29));
+		assertEquals(6100, b.getShort(31));
 	}
 
 	@Test

@@ -163,8 +163,8 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 			isOpen = true;
 		}
 		// The direction is recovered from the upper bound that doneClick writes for "greater"
-		// (6100, 3000 for type 54, 10000 for other types, or 10100 for humidity). In that case,
-		// the lower bound holds the threshold.
+		// (6100, 10000 for other types, or 10100 for humidity; 3000 in type 54 scenes saved
+		// before it took 6100). In that case, the lower bound holds the threshold.
 		if (slaveDevice.getMaxValue() == 6100
 				|| (slaveDevice.getType() == 54 && slaveDevice.getMaxValue() == 3000)
 				|| (slaveDevice.getType() != 59 && slaveDevice.getType() != 54
@@ -260,12 +260,13 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 			}
 			slaveDevice.setHumidityGreater(isHumidityGreater);
 		} else {
-			// For other types, the "greater" upper bound is 3000 for type 54 and 10000 otherwise.
+			// For other types, the "greater" upper bound is 6100 for type 54, above the slider's
+			// 60 degrees as for type 59, and 10000 otherwise.
 			// The "less" lower bound is -2100 for type 54, as for type 59, and 0 otherwise.
 			if (isGreater) {
 				minValue = value * 10;
 				if (slaveDevice.getType() == 54) {
-					maxValue = 3000;
+					maxValue = 6100;
 				} else {
 					maxValue = 10000;
 				}
