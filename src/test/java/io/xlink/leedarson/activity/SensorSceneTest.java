@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import io.xlink.leedarson.GatewayPlayer;
 import io.xlink.leedarson.R;
+import io.xlink.leedarson.bean.SensorScene;
+import io.xlink.leedarson.bean.SlaveSensorDevice;
 import io.xlink.leedarson.fragment.scene.AddSceneFragmentNew;
 import io.xlink.leedarson.fragment.scene.DoorContactSceneFragment;
 import io.xlink.leedarson.fragment.scene.HumitureDeviceFragment;
 import io.xlink.leedarson.fragment.scene.SceneNotifyActionFragment;
+import io.xlink.leedarson.fragment.scene.SenceWaterLeakFragment;
 import io.xlink.leedarson.fragment.wall.AddWallSceneFragment;
 import io.xlink.leedarson.view.SwitchButton;
 
@@ -41,13 +44,14 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSceneTest {
-	static final int LAMP = 1, DOOR = 6, CLIMATE = 7, WALL = 8, HUMID = 9, PROBE = 10;
+	static final int LAMP = 1, DOOR = 6, CLIMATE = 7, WALL = 8, HUMID = 9, PROBE = 10, LEAK = 11;
 	GatewayPlayer gw;
 
 	@Before
 	public void setUp() {
 		gw = withDevices(record(LAMP, 4, "Lamp"), record(DOOR, 61, "Door"), record(CLIMATE, 59, "Climate"),
-				record(WALL, 67, "Wall"), record(HUMID, 55, "Humid"), record(PROBE, 54, "Probe"));
+				record(WALL, 67, "Wall"), record(HUMID, 55, "Humid"), record(PROBE, 54, "Probe"),
+				record(LEAK, 72, "Leak"));
 		ControlDeviceTest.report(gw, LAMP, 4, true, 127, 3000, 2700, 6500, 0);
 	}
 
@@ -160,6 +164,28 @@ public class SensorSceneTest {
 		ByteBuffer b = ByteBuffer.wrap(sensor.body);
 		assertEquals(3500, b.getShort(29));
 		assertEquals(6100, b.getShort(31));
+	}
+
+	@Test
+	public void aLeakSensorsGreaterThanConditionKeepsItsDirection() {
+		AddSceneActivity a = openAddScene();
+		SensorScene when = new SensorScene(0);
+		SlaveSensorDevice condition = new SlaveSensorDevice(ip(LEAK), (byte) 72, 0);
+		a.openSceneDeviceSensorFg(when, condition, null, true);
+		GatewayPlayer.idle();
+		assertTrue(a.currentViewFr instanceof SenceWaterLeakFragment);
+		click(a, R.id.waterleak_condition_greater);
+		((SeekBar) a.findViewById(R.id.waterleak_temp_seekbar)).setProgress(500); // above 40 degrees
+		click(a, R.id.title_done);
+		assertTrue(condition.getMaxValueH() > condition.getMinValueH());
+
+		a.openSceneDeviceSensorFg(when, condition, null, false);
+		GatewayPlayer.idle();
+		((SeekBar) a.findViewById(R.id.waterleak_temp_seekbar)).setProgress(100); // above 0 degrees
+		click(a, R.id.title_done);
+		a.openSceneDeviceSensorFg(when, condition, null, false);
+		GatewayPlayer.idle();
+		assertTrue(a.findViewById(R.id.waterleak_condition_greater).isSelected());
 	}
 
 	@Test

@@ -143,8 +143,9 @@ public class SenceWaterLeakFragment extends BaseSceneSensorFg {
 				unleak_text.setSelected(false);
 			}
 		}
-		// stored temperatures are 16-bit unsigned; large values are negative
-		if (slaveDevice.getMinValueH() == 0x00) {
+		// stored temperatures are 16-bit unsigned; large values are negative. A lower bound of 0
+		// marks "less than", unless the upper bound is the 6100 that "greater than" writes.
+		if (slaveDevice.getMinValueH() == 0x00 && slaveDevice.getMaxValueH() != 6100) {
 			if (maxValueH > 64535) {
 				// Example: 65036 - 65536 = -500, and /10 gives -50, which is -5.0 °C. Integer
 				// division truncates toward zero.
@@ -249,9 +250,9 @@ public class SenceWaterLeakFragment extends BaseSceneSensorFg {
 		maxValue = minValue;
 		if (isTempGreater) {
 			// Stored in hundredths; for example, value 225 is stored as 2250. The upper bound is
-			// fixed at 3000.
+			// fixed at 6100, above the slider's 45 degrees.
 			minValueH = value * 10;
-			maxValueH = 3000;
+			maxValueH = 6100;
 		} else {
 			minValueH = 0;
 			maxValueH = value * 10;
