@@ -320,6 +320,7 @@ public class DeviceVersionDetailActivity extends BaseActivity {
         @Override
         public void onReceive(ReceiveInfo receiveInfo) {
             if (receiveInfo.code != 0) {
+                tv_firmware_downing.setText(R.string.update_fail);
             }
         }
     };

@@ -161,8 +161,11 @@ public class FirmwareTest {
 		assertEquals("V2.0", text(screen, R.id.tv_newest_version_value));
 		assertTrue(screen.findViewById(R.id.btn_zigbee_checkupdate).isEnabled());
 		screen.findViewById(R.id.btn_zigbee_checkupdate).performClick();
-		Robolectric.buildActivity(DeviceVersionDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+		DeviceVersionDetailActivity detail = Robolectric.buildActivity(DeviceVersionDetailActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
 		assertNotNull("no OTA request reached the gateway", gw.last(0x91));
+		gw.reply(gw.last(0x91), new byte[] { 1 }); // refused
+		assertEquals(MyApp.getApp().getString(R.string.update_fail), text(detail, R.id.tv_firmware_downing));
 
 		// equal versions: nothing to upgrade
 		GatewayOTAActivity same = Robolectric.buildActivity(GatewayOTAActivity.class, new Intent(intent)
