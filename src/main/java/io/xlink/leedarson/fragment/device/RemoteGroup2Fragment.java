@@ -149,6 +149,8 @@ public class RemoteGroup2Fragment extends BaseFragment implements
         adapter = new ExpandDeviceListAdapter(getActivity(), deviceGroups,
                 childDevices);
         adapter.setCheckInterface(this);
+        expandableListView = (ExpandableListView) view.findViewById(R.id.remote_device_list);
+        expandableListView.setAdapter(adapter);
         // This button lives in the activity layout, not in this fragment's view.
         remote_setting_done = getActivity().findViewById(
                 R.id.remote_setting_done);
